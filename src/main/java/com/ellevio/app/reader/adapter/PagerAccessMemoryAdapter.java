@@ -1,8 +1,8 @@
 package com.ellevio.app.reader.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ellevio.app.reader.activity.view.access.fragment.AccessKillMemory;
 import com.ellevio.app.reader.activity.view.access.fragment.AccessLockMemory;
@@ -34,7 +34,7 @@ public class PagerAccessMemoryAdapter extends FragmentStatePagerAdapter {
 	private String mWriteData;
 	private Fragment mFragmentView = null;
 	private boolean mIsInitialize;
-	private ArrayList<android.support.v4.app.Fragment> mList;
+	private ArrayList<androidx.fragment.app.Fragment> mList;
 	private ATEAReader mReader;
 
 	public PagerAccessMemoryAdapter(FragmentManager fragmentManager, int count, ATEAReader reader) {

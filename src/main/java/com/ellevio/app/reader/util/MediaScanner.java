@@ -3,7 +3,7 @@ package com.ellevio.app.reader.util;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.ellevio.lib.util.diagnotics.ATLog;
