@@ -13,6 +13,7 @@ import com.ellevio.lib.module.rfid.uhf.params.Mask6cPattern;
 import com.ellevio.lib.module.rfid.uhf.params.PermaLock6cParam;
 import com.ellevio.lib.module.rfid.uhf.params.PowerRange;
 import com.ellevio.lib.module.rfid.uhf.params.SelectMask6cParam;
+import com.ellevio.lib.module.rfid.uhf.params.v2.UntraceableParam;
 import com.ellevio.lib.module.rfid.uhf.types.AlgorithmType;
 import com.ellevio.lib.module.rfid.uhf.types.BankType;
 import com.ellevio.lib.module.rfid.uhf.types.GlobalBandType;
@@ -110,6 +111,8 @@ public abstract class ATRfidUhf {
     public abstract ResultCode lock6c(Lock6cParam param, String AccessPassword);
 
     public abstract ResultCode permaLock6c(PermaLock6cParam param, String AccessPassword);
+
+    public abstract ResultCode untraceable(UntraceableParam param, String AccessPassword);
 
     public abstract String getAccessPassword() throws ATException;
 

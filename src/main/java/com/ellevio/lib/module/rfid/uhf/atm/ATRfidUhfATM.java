@@ -15,6 +15,7 @@ import com.ellevio.lib.module.rfid.uhf.params.Mask6cPattern;
 import com.ellevio.lib.module.rfid.uhf.params.PermaLock6cParam;
 import com.ellevio.lib.module.rfid.uhf.params.PowerRange;
 import com.ellevio.lib.module.rfid.uhf.params.SelectMask6cParam;
+import com.ellevio.lib.module.rfid.uhf.params.v2.UntraceableParam;
 import com.ellevio.lib.module.rfid.uhf.types.AlgorithmType;
 import com.ellevio.lib.module.rfid.uhf.types.BankType;
 import com.ellevio.lib.module.rfid.uhf.types.GlobalBandType;
@@ -354,6 +355,48 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 			mReader.setLastError(((ATModuleRfidUhfATM) mModule).permaLock(permaMask, permaMask));
 			if (mReader.getLastError() != ResultCode.NoError) {
 				ATLog.e(TAG, "ERROR. %s([%s], [%s]) - Fialed to start lock", ATLog.getMethodName(), parameter, "****");
+				return checkError();
+			}
+			mReader.resetError();
+		}
+
+		// Log
+		ATLog.debug(TAG, 6, "([%s], [%s])", parameter, "****");
+		return ResultCode.NoError;
+	}
+
+	/**
+	 * Gen2 v2 Untraceable, with the same preamble as the other access commands. The module takes
+	 * the EPC hide flag, TID mode, user hide flag, U flag, range and the EPC length in words, in
+	 * that order.
+	 */
+	@Override
+	public ResultCode untraceable(UntraceableParam parameter, String password) {
+
+		try {
+
+			assertAction();
+
+		} catch (ATException e) {
+			ATLog.e(TAG, e, "ERROR. %s([%s], [%s]) - Failed to assert action", ATLog.getMethodName(), parameter, "****");
+			return mReader.getLastError();
+		}
+
+		synchronized (mModule) {
+
+			try {
+				setAction(ActionState.Untraceable, password);
+
+			} catch (ATException e) {
+				ATLog.e(TAG, e, "ERROR. %s([%s], [%s]) - Failed to set action", ATLog.getMethodName(), parameter, "****");
+				return mReader.getLastError();
+			}
+
+			mReader.setLastError(((ATModuleRfidUhfATM) mModule).untraceable(parameter.getEpcHide() ? 1 : 0,
+					parameter.getTidMode().getCode(), parameter.getUserHide() ? 1 : 0, parameter.getUFlag() ? 1 : 0,
+					parameter.getRange().getCode(), parameter.getEpcLength()));
+			if (mReader.getLastError() != ResultCode.NoError) {
+				ATLog.e(TAG, "ERROR. %s([%s], [%s]) - Failed to start untraceable", ATLog.getMethodName(), parameter, "****");
 				return checkError();
 			}
 			mReader.resetError();
