@@ -431,8 +431,8 @@ public class ViewAccessMemory extends BaseView implements View.OnClickListener {
         switch ( v.getId() ) {
             case R.id.action:
                 if ( mFragmentView != null ) {
-                    // The widgets stay disabled until the reader reports an action change through
-                    // onReaderActionChanged.
+                    // Once started, the widgets stay disabled until the reader reports an action
+                    // change through onReaderActionChanged.
                     enableWidgets(false);
                     switch ( mTabLayout.getSelectedTabPosition() ) {
                         case POS_READ_MEMORY:
@@ -448,6 +448,8 @@ public class ViewAccessMemory extends BaseView implements View.OnClickListener {
                             ((AccessKillMemory) mFragmentView).action();
                             break;
                     }
+                    // A start the reader refused sends no event, so the widgets are unlocked here.
+                    if ( getReader().getAction() == ActionState.Stop ) enableWidgets(true);
                 }
                 ATLog.i(TAG, 3, "INFO. onClick() - action");
                 break;

@@ -52,6 +52,7 @@ public class ViewAccessMemoryV2 extends BaseView implements View.OnClickListener
 
     public ViewAccessMemoryV2() {
         TAG = ViewAccessMemoryV2.class.getCanonicalName();
+        mId = 1003;
 
         mTabLayout 		= null;
         mFragmentView 	= null;
@@ -371,7 +372,7 @@ public class ViewAccessMemoryV2 extends BaseView implements View.OnClickListener
             case R.id.action: {
 
                 if ( mFragmentView != null ) {
-                    // Widgets stay disabled until onReaderActionChanged() re-enables them.
+                    // Once started, widgets stay disabled until onReaderActionChanged() re-enables them.
                     enableWidgets(false);
 
                     switch (mTabLayout.getSelectedTabPosition()) {
@@ -379,6 +380,8 @@ public class ViewAccessMemoryV2 extends BaseView implements View.OnClickListener
                         case POS_AUTHENTICATE_MEMORY:   ((AccessAuthenticateMemory) mFragmentView).action();  break;
 
                     }
+                    // A start the reader refused sends no event, so the widgets are unlocked here.
+                    if ( getReader().getAction() == ActionState.Stop ) enableWidgets(true);
                 }
 
                 ATLog.i(TAG, 3, "INFO. onClick() - action");

@@ -20,6 +20,7 @@ import com.ellevio.app.reader.dialog.NumberUnitDialog;
 import com.ellevio.lib.diagnostics.ATException;
 import com.ellevio.lib.module.rfid.uhf.params.EpcMatchParam;
 import com.ellevio.lib.module.rfid.uhf.params.TagExtParam;
+import com.ellevio.lib.module.rfid.uhf.params.v2.UntraceableParam;
 import com.ellevio.lib.module.rfid.uhf.types.v2.UntraceableRangeType;
 import com.ellevio.lib.module.rfid.uhf.types.v2.UntraceableTIDType;
 import com.ellevio.lib.reader.ATEAReader;
@@ -512,7 +513,6 @@ public class AccessUntraceableMemory extends Fragment implements View.OnClickLis
 
 	public void action()
 	{
-		// resultCode is never read in this method.
 		ResultCode resultCode			= ResultCode.NoError;
 		enableWidgets( false );
 
@@ -520,6 +520,21 @@ public class AccessUntraceableMemory extends Fragment implements View.OnClickLis
 		ATLog.i( TAG , INFO , "INFO. action() - Access PW [%s]" , "****" );
 
 		mIsAction						= true;
+
+		UntraceableParam param			= new UntraceableParam( chkUFlag.isChecked() , dlgLength.getValue() , chkHideEpc.isChecked() ,
+				(UntraceableTIDType) dlgTidMode.getValue() , chkHideUser.isChecked() , (UntraceableRangeType) dlgRange.getValue() );
+
+		// The result arrives through onReaderAccessResult. A refused start sends no event.
+		resultCode						= mReader.getRfidUhf().untraceable( param , dlgAccessPassword.getValue() );
+		if( resultCode != ResultCode.NoError )
+		{
+			mIsAction					= false;
+			outputMessage( resultCode.getMessage() );
+			enableWidgets( true );
+
+			ATLog.e( TAG , "ERROR. action() - Failed to untraceable [%s]" , resultCode );
+			return;
+		}
 
 		ATLog.i( TAG , INFO , "INFO. action()" );
 	}
