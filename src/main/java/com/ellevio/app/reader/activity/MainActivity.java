@@ -23,6 +23,7 @@ import com.ellevio.app.reader.R;
 import com.ellevio.app.reader.activity.fragment.MainMenuFragment;
 import com.ellevio.app.reader.activity.view.BaseView;
 import com.ellevio.app.reader.activity.view.ViewAccessMemory;
+import com.ellevio.app.reader.activity.view.ViewAccessMemoryV2;
 import com.ellevio.app.reader.activity.view.ViewInventory;
 import com.ellevio.app.reader.activity.view.ViewOption;
 import com.ellevio.app.reader.activity.view.ViewSearchRfidTag;
@@ -129,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
 
         mTitles = getResources().getStringArray(R.array.view_name);
         // Order must match the index mapping in getView and getTitle and the order of
-        // R.array.view_name. Menu id 1003 has no view.
-        mViews = new BaseView[] { new ViewInventory(), new ViewStoredData(), new ViewAccessMemory(), new ViewSearchRfidTag(), new ViewOption() };
+        // R.array.view_name.
+        mViews = new BaseView[] { new ViewInventory(), new ViewStoredData(), new ViewAccessMemory(), new ViewAccessMemoryV2(), new ViewSearchRfidTag(), new ViewOption() };
             ((ViewInventory)getView(1000)).setSetWriteMemoryListener(this);
         ((ViewInventory)getView(1000)).setSetEpcDataListener(this);
         // initMenu must precede setSelectMenu so the menu knows the reader when the first screen
@@ -290,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             e.printStackTrace();
         }
 
-        // 6B and Rail tags support inventory only, so the Access Memory request (1002) is refused.
-        // The menu is put back on Inventory instead of switching screens.
-        if(id == 1002 && is6BTag){
+        // 6B and Rail tags support inventory only, so the Access Memory requests (1002, 1003) are
+        // refused. The menu is put back on Inventory instead of switching screens.
+        if((id == 1002 || id == 1003) && is6BTag){
 
             // Alert 창 생성
             mMainMenu.setSelectMenu(1000);
@@ -489,7 +490,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
 
     @Override
     public void onSetEpcData(String epc) {
-
+        ((ViewAccessMemoryV2)getView(1003)).setEpcData(epc);
+        mMainMenu.setSelectMenu(1003);
+        ATLog.i(TAG, INFO, "INFO. onSetEpcData([%s])", epc);
     }
 
 
@@ -555,15 +558,16 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
     }
 
     /**
-     * Maps menu ids to screens, skipping 1003. Unknown ids give null, which callers relay past.
+     * Maps menu ids to screens. Unknown ids give null, which callers relay past.
      */
     private BaseView getView(int id) {
         switch (id) {
             case 1000 : return mViews[0];
             case 1001 : return mViews[1];
             case 1002 : return mViews[2];
-            case 1004 : return mViews[3];
-            case 1005 : return mViews[4];
+            case 1003 : return mViews[3];
+            case 1004 : return mViews[4];
+            case 1005 : return mViews[5];
             default: return null;
         }
     }
@@ -576,8 +580,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             case 1000 : return mTitles[0];
             case 1001 : return mTitles[1];
             case 1002 : return mTitles[2];
-            case 1004 : return mTitles[3];
-            case 1005 : return mTitles[4];
+            case 1003 : return mTitles[3];
+            case 1004 : return mTitles[4];
+            case 1005 : return mTitles[5];
             default: return "";
         }
     }
@@ -601,6 +606,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             case 1000 : return R.drawable.menu_inventory;
             case 1001 : return R.drawable.menu_stored_data;
             case 1002 : return R.drawable.menu_access_memory;
+            case 1003 : return R.drawable.menu_access_memory;
             case 1004 : return R.drawable.menu_access_memory;
             case 1005 : return R.drawable.menu_option;
             default: return 0;

@@ -30,8 +30,9 @@ public class MainMenuListAdapter extends RecyclerView.Adapter {
     public static final int POS_INVENTORY = 0;
     public static final int POS_STORED_DATA = 1;
     public static final int POS_ACCESS_MEMORY = 2;
-    public static final int POS_SEARCH_RFID_TAG = 3;
-    public static final int POS_OPTION = 4;
+    public static final int POS_ACCESS_MEMORY_V2 = 3;
+    public static final int POS_SEARCH_RFID_TAG = 4;
+    public static final int POS_OPTION = 5;
 
     //endregion
 
@@ -63,6 +64,7 @@ public class MainMenuListAdapter extends RecyclerView.Adapter {
                 1000,
                 1001,
                 1002,
+                1003,
                 1004,
                 1005
         };
@@ -78,7 +80,7 @@ public class MainMenuListAdapter extends RecyclerView.Adapter {
     public synchronized int getSelectedItem() { return MainMenuListAdapter.MainMenuListViewHolder.getSelectedItem(); }
 
     /**
-     * Maps the shared selection to its id, for example selection 3 gives 1004.
+     * Maps the shared selection to its id, for example selection 4 gives 1004.
      */
     public synchronized int getSelectedItemId() { return mIds[MainMenuListAdapter.MainMenuListViewHolder.getSelectedItem()]; }
 
@@ -244,7 +246,8 @@ public class MainMenuListAdapter extends RecyclerView.Adapter {
                         imgIcon.setImageResource(R.drawable.menu_access_memory_disable);
                     }
                     break;
-                // Reuses the access-memory icons.
+                // Access Memory v2 and Search reuse the access-memory icons.
+                case POS_ACCESS_MEMORY_V2:
                 case POS_SEARCH_RFID_TAG:
                     if (mIsEnabled) {
                         imgIcon.setImageResource(R.drawable.menu_access_memory);

@@ -1,5 +1,6 @@
 package com.ellevio.app.reader.activity.view;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
@@ -335,14 +336,24 @@ public class ViewInventory extends BaseView
 		if (type == 0) {
 			if (getReader().getRfidUhf() != null)
 				if (getReader().getAction() != ActionState.Stop) getReader().getRfidUhf().stop();
-			YesNoMessageBox.show(getActivity(), R.string.msg_set_select_mask, R.string.title_select_mask, new DialogInterface.OnClickListener() {
+			// The tag menu offers the select mask and the hand-off of the tag to Access Memory v2.
+			new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle).setItems(new String[] { getString(R.string.title_select_mask), getString(R.string.title_access_memory_v2) }, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
-					enableWidgets(false);
-					WaitDialog.show(getActivity(), R.string.msg_saving_select_mask);
-					new SetSelectMaskThread(data).start();
+				public void onClick(DialogInterface dialog, int which) {
+					if (which == 1) {
+						if (mSetEpcDataListener != null) mSetEpcDataListener.onSetEpcData(data);
+						return;
+					}
+					YesNoMessageBox.show(getActivity(), R.string.msg_set_select_mask, R.string.title_select_mask, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialogInterface, int i) {
+							enableWidgets(false);
+							WaitDialog.show(getActivity(), R.string.msg_saving_select_mask);
+							new SetSelectMaskThread(data).start();
+						}
+					});
 				}
-			});
+			}).show();
 		} else if (type == 1) {
 			if (getReader().getBarcode() != null)
 				if (getReader().getAction() != ActionState.Stop) getReader().getBarcode().stop();
