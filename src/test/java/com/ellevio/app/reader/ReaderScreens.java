@@ -23,8 +23,16 @@ import com.ellevio.app.reader.data.DataManagerRealm;
 import com.ellevio.app.reader.data.DeviceItem;
 import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.lib.reader.ATEAReader;
+import com.ellevio.lib.reader.event.IATEAReaderEventListener;
+import com.ellevio.lib.reader.types.KeyState;
+import com.ellevio.lib.reader.types.KeyType;
+import com.ellevio.lib.reader.types.OperationMode;
+import com.ellevio.lib.reader.types.UsbChargerState;
+import com.ellevio.lib.reader.types.UsbChargerType;
 import com.ellevio.lib.transport.types.ConnectState;
 import com.ellevio.lib.transport.types.ConnectType;
+import com.ellevio.lib.types.ActionState;
+import com.ellevio.lib.types.ResultCode;
 import com.ellevio.standin.StandInReader;
 import com.ellevio.standin.StandIns;
 
@@ -34,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,8 +53,9 @@ import java.util.function.BooleanSupplier;
 public final class ReaderScreens {
 
     public static final String NAME = "AT388-0001";
-    public static final String MAC = "00:11:22:33:44:01";
     public static final long TIMEOUT = 10000;
+
+    private static int opened;
 
     public final StandInReader device;
     public final ActivityController<DeviceListActivity> launcher;
@@ -59,11 +69,14 @@ public final class ReaderScreens {
 
     /** A stand-in AT388 over Bluetooth, opened on the screen of menuId (1000 Inventory … 1005 Option). */
     public static ReaderScreens open(int menuId) {
-        return open(new StandInReader(), ConnectType.Bluetooth, menuId);
+        return open(new StandInReader(), NAME, ConnectType.Bluetooth, menuId);
     }
 
-    /** The given stand-in over Bluetooth or USB, opened on the screen of menuId. */
-    public static ReaderScreens open(StandInReader device, ConnectType link, int menuId) {
+    /**
+     * The given stand-in over Bluetooth or USB, registered under name (its model prefix gives the
+     * reader's type, e.g. "ATS100-0001"), opened on the screen of menuId.
+     */
+    public static ReaderScreens open(StandInReader device, String name, ConnectType link, int menuId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         // An external storage volume, with all-files access granted as MainActivity asks for it.
@@ -73,17 +86,25 @@ public final class ReaderScreens {
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         DeviceItem item;
         if (link == ConnectType.USB) {
-            StandIns.usb(device, NAME);
-            item = new DeviceItem(ConnectType.USB, NAME, device.serial());
+            StandIns.usb(device, name);
+            item = new DeviceItem(ConnectType.USB, name, device.serial());
         } else {
-            StandIns.bluetooth(device, NAME, MAC);
-            item = new DeviceItem(ConnectType.Bluetooth, NAME, MAC);
+            // A new address each time, so settings GlobalData keeps per reader start afresh.
+            String mac = String.format(Locale.US, "00:11:22:33:%02X:%02X", ++opened / 256, opened % 256);
+            StandIns.bluetooth(device, name, mac);
+            item = new DeviceItem(ConnectType.Bluetooth, name, mac);
         }
         new DataManagerRealm(app).insertDevice(item);
 
         ActivityController<DeviceListActivity> launcher = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        // The reader tells its last listener that it is connected once it has initialised; the
+        // watch passes every event on to the launcher meanwhile.
+        ATEAReader reader = GlobalData.ReaderManager.get(0);
+        Watch watch = new Watch(launcher.get());
+        reader.addListener(watch);
         moreButton(launcher.get()).performClick();
-        assertTrue("reader connects", waitFor(() -> GlobalData.ReaderManager.get(0).getState() == ConnectState.Connected));
+        assertTrue("reader connects", waitFor(() -> watch.connected));
+        reader.removeListener(watch);
         moreButton(launcher.get()).performClick();
         Intent intent = shadowOf(launcher.get()).getNextStartedActivityForResult().intent;
 
@@ -127,6 +148,49 @@ public final class ReaderScreens {
         main.pause().stop().destroy();
         launcher.get().finish();
         launcher.pause().stop().destroy();
+        // Until the stand-in has let go of the closed link, it could take the next test's.
+        waitFor(() -> !device.linked());
+    }
+
+    /** Passes the reader's events on to the launcher, noting when the reader has connected. */
+    private static final class Watch implements IATEAReaderEventListener {
+        private final IATEAReaderEventListener launcher;
+        private volatile boolean connected;
+
+        private Watch(IATEAReaderEventListener launcher) {
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onReaderStateChanged(ATEAReader reader, ConnectState state, Object params) {
+            connected = state == ConnectState.Connected;
+            launcher.onReaderStateChanged(reader, state, params);
+        }
+
+        @Override
+        public void onReaderActionChanged(ATEAReader reader, ResultCode code, ActionState action, Object params) {
+            launcher.onReaderActionChanged(reader, code, action, params);
+        }
+
+        @Override
+        public void onReaderOperationModeChanged(ATEAReader reader, OperationMode mode, Object params) {
+            launcher.onReaderOperationModeChanged(reader, mode, params);
+        }
+
+        @Override
+        public void onReaderBatteryState(ATEAReader reader, int state, Object params) {
+            launcher.onReaderBatteryState(reader, state, params);
+        }
+
+        @Override
+        public void onReaderKeyChanged(ATEAReader reader, KeyType type, KeyState state, Object params) {
+            launcher.onReaderKeyChanged(reader, type, state, params);
+        }
+
+        @Override
+        public void onReaderUsbChargerChanged(ATEAReader reader, UsbChargerType type, UsbChargerState state, Object params) {
+            launcher.onReaderUsbChargerChanged(reader, type, state, params);
+        }
     }
 
     private static View moreButton(DeviceListActivity launcher) {
