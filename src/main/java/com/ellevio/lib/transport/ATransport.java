@@ -396,9 +396,7 @@ public abstract class ATransport {
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
-				// Reads mState when the thread runs, not the value passed in, so a later change
-				// can be reported twice and the earlier state missed.
-				mStateListener.onStateChanged(mState, params);
+				mStateListener.onStateChanged(state, params);
 			}
 		}).start();
 	}

@@ -126,7 +126,7 @@ public class MainMenuFragment extends Fragment implements MainMenuListAdapter.On
     }
 
     /**
-     * Opens the menu when it is closed, and closes it when it is open.
+     * Opens the menu when it is closed, and closes it when it is open, at once (no slide).
      */
     public void toggleMenu() {
         DrawerLayout drawer = getDrawer();
@@ -135,9 +135,9 @@ public class MainMenuFragment extends Fragment implements MainMenuListAdapter.On
         }
 
         if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START);
+            drawer.closeDrawer(Gravity.START, false);
         } else {
-            drawer.openDrawer(Gravity.START);
+            drawer.openDrawer(Gravity.START, false);
         }
     }
 
@@ -160,7 +160,7 @@ public class MainMenuFragment extends Fragment implements MainMenuListAdapter.On
 
         DrawerLayout drawer = getDrawer();
         if (drawer != null) {
-            drawer.closeDrawer(Gravity.START);
+            drawer.closeDrawer(Gravity.START, false);
         }
 
         if (mListener != null) {
