@@ -8,7 +8,6 @@ import com.ellevio.app.reader.R;
 import com.ellevio.app.reader.dialog.BaseDialog;
 import com.ellevio.app.reader.dialog.GlobalBandDialog;
 import com.ellevio.app.reader.dialog.NumberUnitDialog;
-import com.ellevio.app.reader.dialog.WaitDialog;
 import com.ellevio.lib.diagnostics.ATException;
 import com.ellevio.lib.module.rfid.uhf.params.PowerRange;
 import com.ellevio.lib.module.rfid.uhf.types.GlobalBandType;
@@ -79,7 +78,6 @@ public class ViewOption extends BaseView implements View.OnClickListener {
 
     @Override
     protected void exitView() {
-        WaitDialog.hide();
         ATLog.i(TAG, 3, "INFO. exitView()");
     }
 

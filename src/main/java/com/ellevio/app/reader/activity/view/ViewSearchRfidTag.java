@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.ellevio.app.reader.R;
 import com.ellevio.app.reader.activity.view.search.fragment.SearchRfidTag;
 import com.ellevio.app.reader.activity.view.search.fragment.SelectRfidTag;
-import com.ellevio.app.reader.dialog.WaitDialog;
 import com.ellevio.lib.module.barcode.types.BarcodeType;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.reader.types.KeyState;
@@ -111,8 +110,6 @@ public class ViewSearchRfidTag extends BaseView implements View.OnClickListener 
 
     @Override
     protected void exitView() {
-
-        WaitDialog.hide();
 
         // Both fragments stop a running inventory and wait for Stop in their exitView.
         if ( mFragmentView != null ) {
