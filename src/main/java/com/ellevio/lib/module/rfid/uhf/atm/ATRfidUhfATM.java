@@ -2715,14 +2715,17 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 	}
 
 	/**
-	 * Undoes setAction after an access command fails to start. It writes the continuous mode saved
-	 * in mIsContinuousMode back to the module, then lets the reader process the recorded error.
+	 * Undoes setAction after an access command fails to start. It puts the reader back to Stop,
+	 * as no action runs, writes the continuous mode saved in mIsContinuousMode back to the module,
+	 * then lets the reader process the recorded error.
 	 * The reader's last error is returned. If the restore itself fails, that error replaces the
 	 * original one.
 	 */
 	protected ResultCode checkError() {
 
 		ATModuleRfidUhfATM module = (ATModuleRfidUhfATM) mModule;
+
+		mReader.setAction(ActionState.Stop);
 
 		try {
 

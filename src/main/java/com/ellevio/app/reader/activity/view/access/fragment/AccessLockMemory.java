@@ -24,6 +24,7 @@ import com.ellevio.lib.reader.types.OperationMode;
 import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.lib.types.ActionState;
 import com.ellevio.lib.types.ResultCode;
+import com.ellevio.lib.util.StringUtil;
 import com.ellevio.lib.util.diagnotics.ATLog;
 
 /**
@@ -280,7 +281,8 @@ public class AccessLockMemory extends Fragment implements View.OnClickListener
 
 	public void onReaderAccessResult( ATEAReader reader , ResultCode result , ActionState action , String epc , String data , Object customData )
 	{
-		if( epc != null )
+		// A result without an EPC, as when no tag answered, keeps the "no data" text.
+		if( !StringUtil.isNullOrEmpty( epc ) )
 		{
 			// Without the PC display the first NIBBLE_UNIT hex characters, the PC word, are dropped.
 			txtResultEpc.setText( ( mIsDisplayPc || epc.length() <= NIBBLE_UNIT ) ? epc : epc.substring( NIBBLE_UNIT ) );

@@ -301,7 +301,8 @@ public class AccessWriteMemory extends Fragment implements View.OnClickListener
 
 	public void onReaderAccessResult( ATEAReader reader , ResultCode result , ActionState action , String epc , String data , Object customData )
 	{
-		if( epc != null )
+		// A result without an EPC, as when no tag answered, keeps the "no data" text.
+		if( !StringUtil.isNullOrEmpty( epc ) )
 		{
 			// Without the PC display the first NIBBLE_UNIT hex characters, the PC word, are dropped.
 			txtResultEpc.setText( ( mIsDisplayPc || epc.length() <= NIBBLE_UNIT ) ? epc : epc.substring( NIBBLE_UNIT ) );
