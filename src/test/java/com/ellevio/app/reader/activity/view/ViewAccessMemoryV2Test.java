@@ -67,7 +67,7 @@ public class ViewAccessMemoryV2Test {
     public void sixBAndRailTagsRefuseAccessMemoryV2() {
         StandInReader device = new StandInReader();
         device.param("=", "2");
-        screens = ReaderScreens.open(device, ConnectType.Bluetooth, 1003);
+        screens = ReaderScreens.open(device, ReaderScreens.NAME, ConnectType.Bluetooth, 1003);
 
         assertTrue(screens.screen() instanceof ViewInventory);
         assertEquals("6B/Rail: Supports Only Inventory, does not support Access memory!!",
