@@ -2,6 +2,7 @@ package com.ellevio.app.reader.activity.view;
 
 import static com.ellevio.app.reader.ReaderScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevio.app.reader.R;
 import com.ellevio.app.reader.ReaderScreens;
+import com.ellevio.lib.transport.types.ConnectType;
+import com.ellevio.standin.StandInReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +72,18 @@ public class ViewStoredDataTest {
         assertTrue(waitFor(() -> list().getAdapter().getItemCount() == 0 && idle()));
         assertEquals("0", count());
         assertTrue(screens.device.storedTags().isEmpty());
+    }
+
+    @Test
+    public void readerWithoutStoredDataKeepsTheButtonsDisabled() {
+        screens = ReaderScreens.open(new StandInReader("ats-5.1.1.10", "SN20240002"), "ATS100-0001", ConnectType.Bluetooth, 1005);
+        // The menu disables Stored Data on an ATS100; the screen itself refuses too. (From Option,
+        // whose exit leaves the next screen's wait dialog up until that screen has loaded.)
+        screens.main.get().onMainMenuSelected(1001);
+        assertTrue(waitFor(() -> screens.screen() instanceof ViewStoredData && screens.loaded()));
+
+        assertFalse(view().findViewById(R.id.load_stored_data).isEnabled());
+        assertFalse(view().findViewById(R.id.remove_stored_data).isEnabled());
+        assertEquals("0", count());
     }
 }
