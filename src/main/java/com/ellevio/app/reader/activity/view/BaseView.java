@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -280,7 +282,14 @@ public abstract class BaseView extends Fragment {
 
     private void loadProperties() {
         final Activity activity = getActivity();
-        WaitDialog.show(activity, R.string.msg_loading_properties);
+        // The screen being left runs exitView, which may hide the wait dialog, after this one is
+        // created in the same transaction; the dialog is shown once that transaction is done.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                WaitDialog.show(activity, R.string.msg_loading_properties);
+            }
+        });
 
         new Thread(new Runnable() {
             @Override
