@@ -91,7 +91,7 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void moreButtonConnectsEachLinkThenOpensMainActivity() {
+    public void moreButtonConnectsEachLinkThenOpensMainActivityAndLongPressDisconnects() {
         StandInReader bt = StandIns.bluetooth("AT388-0001", "00:11:22:33:44:01");
         StandIns.ble("ATS100-0002", "00:11:22:33:44:02");
         StandInReader usb = StandIns.usb("AT388-0003");
@@ -111,6 +111,10 @@ public class DeviceListActivityTest {
         ShadowActivity.IntentForResult main = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.class.getName(), main.intent.getComponent().getClassName());
         assertEquals(0, main.intent.getIntExtra(Constants.SELECTED_READER, -1));
+
+        row(activity, 1).performLongClick();
+        assertTrue(StandIns.waitFor(() -> moreImage(activity, 1) == R.drawable.ic_connect_type_ble_disabled, 10000));
+        assertEquals(3, GlobalData.ReaderManager.count());
 
         bt.dropLink();
         assertTrue(StandIns.waitFor(() -> moreImage(activity, 0) == R.drawable.ic_connect_type_bluetooth_disabled, 10000));
