@@ -61,11 +61,7 @@ public class AccessPasswordDialog extends BaseDialog {
         final EditText edtValue = (EditText) factory.findViewById(R.id.value);
         edtValue.setText(mPassword);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-
-        builder.setTitle(StringUtil.isNullOrEmpty(title) ? "" : title);
-        builder.setView(factory);
-        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog alert = buildDialog(context, title, factory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -78,29 +74,7 @@ public class AccessPasswordDialog extends BaseDialog {
 
                 ATLog.i(TAG, INFO, "INFO. showDialog().$PositiveButton.onClick() - [%s]", "****");
             }
-        });
-        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(AccessPasswordDialog.this);
-                }
-            }
-        });
-        builder.setCancelable(true);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(AccessPasswordDialog.this);
-                }
-            }
-        });
-
-        AlertDialog alert = builder.create();
-        alert.setCanceledOnTouchOutside(false);
+        }, cancelListener);
         alert.show();
 
         ATLog.i(TAG, INFO, "INFO. showDialog()");

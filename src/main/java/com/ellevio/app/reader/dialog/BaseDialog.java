@@ -1,7 +1,13 @@
 package com.ellevio.app.reader.dialog;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
+
+import com.ellevio.app.reader.R;
+import com.ellevio.lib.util.StringUtil;
 
 /**
  * Base of the value dialogs: a value shown on an optional label and picked in a dialog. After OK
@@ -52,5 +58,42 @@ public abstract class BaseDialog {
                 }
             }
         }, cancelListener);
+    }
+
+    /**
+     * Builds the dialog around the view, with the title (none when empty) and OK and Cancel
+     * buttons. OK runs okListener; Cancel and back run the cancel listener, if there is one. A
+     * touch outside does not close the dialog. The caller shows it.
+     */
+    protected AlertDialog buildDialog(Context context, String title, View view, DialogInterface.OnClickListener okListener, final ICancelListener cancelListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+
+        builder.setTitle(StringUtil.isNullOrEmpty(title) ? "" : title);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.action_ok, okListener);
+        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                if (null != cancelListener) {
+                    cancelListener.onCanceled(BaseDialog.this);
+                }
+            }
+        });
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+                if (null != cancelListener) {
+                    cancelListener.onCanceled(BaseDialog.this);
+                }
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.setCanceledOnTouchOutside(false);
+
+        return alert;
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ellevio.app.reader.R;
 import com.ellevio.lib.types.IEnumType;
-import com.ellevio.lib.util.StringUtil;
 import com.ellevio.lib.util.diagnotics.ATLog;
 
 /**
@@ -72,11 +71,7 @@ public class EnumListDialog extends BaseDialog {
         list.setAdapter(new ArrayAdapter<IEnumType>(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, mItems));
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-
-        builder.setTitle(StringUtil.isNullOrEmpty(title) ? "" : title);
-        builder.setView(factory);
-        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog alert = buildDialog(context, title, factory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -92,28 +87,7 @@ public class EnumListDialog extends BaseDialog {
 
                 ATLog.i(TAG, INFO, "INFO. showDialog().$PositiveButton.onClick() - [%s]", mValue);
             }
-        });
-        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(EnumListDialog.this);
-                }
-            }
-        });
-        builder.setCancelable(true);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(EnumListDialog.this);
-                }
-            }
-        });
-
-        AlertDialog alert = builder.create();
+        }, cancelListener);
 
         // The current value is checked when the dialog opens.
         for (int i = 0; i < mItems.length; i++) {
@@ -124,7 +98,6 @@ public class EnumListDialog extends BaseDialog {
             }
         }
 
-        alert.setCanceledOnTouchOutside(false);
         alert.show();
 
         ATLog.i(TAG, INFO, "INFO. showDialog()");

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellevio.app.reader.R;
-import com.ellevio.lib.util.StringUtil;
 import com.ellevio.lib.util.diagnotics.ATLog;
 
 import java.util.Locale;
@@ -86,11 +85,7 @@ public class NumberUnitDialog extends BaseDialog {
         edtValue.setText(String.format(Locale.US, "%d", mValue));
         txtUnit.setText(mUnit);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-
-        builder.setTitle(StringUtil.isNullOrEmpty(title) ? "" : title);
-        builder.setView(factory);
-        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog alert = buildDialog(context, title, factory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -107,29 +102,7 @@ public class NumberUnitDialog extends BaseDialog {
 
                 ATLog.i(TAG, INFO, "INFO. showDialog().$PositiveButton.onClick() - [%d]", mValue);
             }
-        });
-        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(NumberUnitDialog.this);
-                }
-            }
-        });
-        builder.setCancelable(true);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(NumberUnitDialog.this);
-                }
-            }
-        });
-
-        AlertDialog alert = builder.create();
-        alert.setCanceledOnTouchOutside(false);
+        }, cancelListener);
         alert.show();
 
         ATLog.i(TAG, INFO, "INFO. showDialog()");

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ellevio.app.reader.R;
-import com.ellevio.lib.util.StringUtil;
 import com.ellevio.lib.util.diagnotics.ATLog;
 
 import java.io.File;
@@ -62,11 +61,7 @@ public class SaveFileDialog extends BaseDialog {
         String name = String.format(Locale.US, "%s_list.csv", new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss", Locale.US).format(new Date()));
         edtPath.setText(new File(new File(Environment.getExternalStorageDirectory(), DEFAULT_FOLDER), name).getAbsolutePath());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-
-        builder.setTitle(StringUtil.isNullOrEmpty(title) ? "" : title);
-        builder.setView(factory);
-        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog alert = buildDialog(context, title, factory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -84,29 +79,7 @@ public class SaveFileDialog extends BaseDialog {
 
                 ATLog.i(TAG, INFO, "INFO. showDialog().$PositiveButton.onClick() - [%s]", mFile);
             }
-        });
-        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(SaveFileDialog.this);
-                }
-            }
-        });
-        builder.setCancelable(true);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-
-                if (null != cancelListener) {
-                    cancelListener.onCanceled(SaveFileDialog.this);
-                }
-            }
-        });
-
-        AlertDialog alert = builder.create();
-        alert.setCanceledOnTouchOutside(false);
+        }, cancelListener);
         alert.show();
 
         ATLog.i(TAG, INFO, "INFO. showDialog()");
