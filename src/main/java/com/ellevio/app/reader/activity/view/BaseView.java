@@ -66,7 +66,7 @@ public abstract class BaseView extends Fragment {
     protected boolean mIsRFIDCWEnabled;
     protected volatile boolean mIsUseMask;
 
-    private IATEAReader mReaderHost;
+    private ATEAReader mReader;
 
     public BaseView() {
         mIsEnabled = false;
@@ -77,16 +77,14 @@ public abstract class BaseView extends Fragment {
     //////////////////////////////////////////////////////////////////////////
     // Fragment Override Method
 
+    /**
+     * The reader stays known after the screen is detached, as events already on their way may
+     * still reach it.
+     */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mReaderHost = (IATEAReader) context;
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mReaderHost = null;
+        mReader = ((IATEAReader) context).getReader();
     }
 
     @Override
@@ -175,7 +173,7 @@ public abstract class BaseView extends Fragment {
     // Helpers
 
     public ATEAReader getReader() {
-        return mReaderHost == null ? null : mReaderHost.getReader();
+        return mReader;
     }
 
     /**
