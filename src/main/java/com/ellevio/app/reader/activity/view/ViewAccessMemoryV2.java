@@ -8,16 +8,25 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ellevio.app.reader.R;
+import com.ellevio.app.reader.data.DeviceItem;
+import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.app.reader.activity.view.access.v2.fragment.AccessAuthenticateMemory;
 import com.ellevio.app.reader.activity.view.access.v2.fragment.AccessUntraceableMemory;
 import com.ellevio.app.reader.dialog.WaitDialog;
 import com.ellevio.lib.diagnostics.ATException;
 import com.ellevio.lib.module.barcode.types.BarcodeType;
+import com.ellevio.lib.module.rfid.uhf.params.SelectMask6cParam;
+import com.ellevio.lib.module.rfid.uhf.types.BankType;
+import com.ellevio.lib.module.rfid.uhf.types.Mask6cAction;
+import com.ellevio.lib.module.rfid.uhf.types.Mask6cTarget;
+import com.ellevio.lib.module.rfid.uhf.types.SelectFlag;
+import com.ellevio.lib.module.rfid.uhf.types.SessionFlag;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.reader.types.KeyState;
 import com.ellevio.lib.reader.types.KeyType;
 import com.ellevio.lib.reader.types.OperationMode;
 import com.ellevio.lib.transport.types.ConnectState;
+import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.lib.types.ActionState;
 import com.ellevio.lib.types.DeviceType;
 import com.ellevio.lib.types.ResultCode;
@@ -205,6 +214,34 @@ public class ViewAccessMemoryV2 extends BaseView implements View.OnClickListener
         if ( getReader().getRfidUhf() == null ) {
             ATLog.e(TAG, "ERROR. loadingProperties() - Failed to get rfid instance");
             return false;
+        }
+
+        // A tag handed over from Inventory goes in select mask 0, as Inventory's select mask
+        // does, so the operation acts on that tag and not on the first one in the field.
+        if ( !StringUtil.isNullOrEmpty(mEpcData) ) {
+            try {
+                boolean displayPc;
+                if ( getReader().getTransport().getConnectType() == ConnectType.USB ) {
+                    DeviceItem item = GlobalData.DataManager.getUsbDeviceInfo();
+                    displayPc = (boolean) GlobalData.getDeviceConfig(getActivity().getApplicationContext(), item.getType(), item.getAddress(), "rfid tag display pc");
+                } else {
+                    displayPc = (boolean) GlobalData.getDeviceConfig(getActivity().getApplicationContext(), getReader().getDeviceType(), getReader().getAddress(), "rfid tag display pc");
+                }
+                getReader().getRfidUhf().setSelectMask6c(0, new SelectMask6cParam(true, Mask6cTarget.SL, Mask6cAction.AB, BankType.EPC,
+                        displayPc ? MASK_EPC_OFFSET : (MASK_EPC_OFFSET * 2), mEpcData, mEpcData.length() * NIBBLE_UNIT));
+                for ( int i = 1; i < 8; i++ ) {
+                    getReader().getRfidUhf().setSelectMask6cEnabled(i, false);
+                }
+                getReader().getRfidUhf().setSelectFlag(SelectFlag.SL);
+                getReader().getRfidUhf().setSessionFlag(SessionFlag.AB);
+            } catch (ATException e) {
+                ATLog.e(TAG, e, "ERROR. loadingProperties() - Failed to set selection mask 6c [%s]", mEpcData);
+                mLoadingError = e;
+                return false;
+            } catch (RuntimeException e) {
+                ATLog.e(TAG, e, "ERROR. loadingProperties() - Failed to get global data(%s)", "rfid tag display pc");
+                return false;
+            }
         }
 
         ATLog.i(TAG, 3, "INFO. loadingProperties()");

@@ -46,21 +46,23 @@ public class ViewAccessMemoryV2Test {
         assertTrue(waitFor(() -> "Start".equals(text(R.id.action)) && screens.loaded()));
 
         RecyclerView list = screens.screen().getView().findViewById(R.id.data_list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_data_list).performLongClick();
+        // The third tag, so the operation must target the handed-over tag and not the first one.
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_data_list).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> screens.screen() instanceof ViewAccessMemoryV2 && screens.loaded()
                 && screens.screen().getView().findViewById(R.id.select_tag_epc) != null));
         assertEquals("Access Memory v2", screens.main.get().getSupportActionBar().getTitle());
-        assertEquals("3000E20000000000000000000001", text(R.id.select_tag_epc));
+        assertEquals("3000E20000000000000000000003", text(R.id.select_tag_epc));
 
         ((CheckBox) screens.screen().getView().findViewById(R.id.hide_epc)).setChecked(true);
         screens.screen().getView().findViewById(R.id.action).performClick();
         assertTrue(waitFor(() -> "Start".equals(text(R.id.action)) && !"Result".equals(text(R.id.result))));
         assertEquals("Success", text(R.id.result));
-        assertEquals("3000E20000000000000000000001", text(R.id.epc));
+        assertEquals("3000E20000000000000000000003", text(R.id.epc));
         // The stand-in keeps the untraceable payload: EPC hidden, TID shown, user shown, U off,
         // normal range, EPC length 6 words.
-        assertEquals("1,0,0,0,0,6", screens.device.tags().get(0).untraceable);
+        assertEquals("1,0,0,0,0,6", screens.device.tags().get(2).untraceable);
+        assertEquals("", screens.device.tags().get(0).untraceable);
     }
 
     @Test
