@@ -21,9 +21,9 @@ import com.ellevio.lib.types.DeviceType;
 import com.ellevio.lib.util.diagnotics.ATLog;
 
 /**
- * Barcode settings of the current reader, started by BaseView.showBarcodeSetting: battery logging
- * and the restart time of repeated decodes, opened on the reader's stored settings and returned to
- * the caller as extras.
+ * Barcode settings of the current reader, started by BaseView.showBarcodeSetting: battery logging,
+ * as the caller hands it in, and the restart time of repeated decodes, from the reader's stored
+ * settings, returned to the caller as extras.
  */
 public class BarcodeOptionActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -84,6 +84,8 @@ public class BarcodeOptionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadSettings() {
+        // Battery logging shows the caller's current value, which it hands in.
+        swtBatteryLogging.setChecked(getIntent().getBooleanExtra(Constants.RFID_BARCODE_OPTION_BATTERY_LOGGING, false));
         try {
             DeviceType type = mReader.getDeviceType();
             String address = mReader.getAddress();
@@ -93,7 +95,6 @@ public class BarcodeOptionActivity extends AppCompatActivity implements View.OnC
                 type = item.getType();
                 address = item.getAddress();
             }
-            swtBatteryLogging.setChecked((boolean) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "battery logging"));
             dlgRestartTime.setValue((int) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "restart time"));
         } catch (Exception e) {
             ATLog.e(TAG, e, "ERROR. loadSettings() - Failed to get global data");

@@ -408,7 +408,7 @@ public class ViewInventory extends BaseView
 				}
 			} else if (mTabLayout.getSelectedTabPosition() == POS_BARCODE) {
 				// A tap while idle with mIsBarcodeRestart already set cancels the restart loop
-				// instead of starting a new decode.
+				// instead of starting a new decode, as the stop branch does.
 				if (!mIsBarcodeRestart) {
 					if (mBarcodeRestartTime > 0) {
 						mIsBarcodeRestart = true;
@@ -435,7 +435,16 @@ public class ViewInventory extends BaseView
 						return;
 					}
 				} else {
+					mHandler.removeCallbacks(mRestartBarcodeScanProc);
 					mIsBarcodeRestart = false;
+					try {
+						getReader().setUseActionKey(true);
+					} catch (ATException e) {
+						ATLog.e(TAG, "ERROR. action() - Failed to enable key action for barcode");
+					}
+					// No stop event follows, as the reader is idle.
+					btnAction.setText(R.string.action_start);
+					enableWidgets(true);
 				}
 			}
 		} else {

@@ -24,6 +24,7 @@ import com.ellevio.app.reader.activity.BarcodeOptionActivity;
 import com.ellevio.app.reader.activity.RfidOptionActivity;
 import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.standin.StandInReader;
+import com.ellevio.standin.StandIns;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -231,10 +232,17 @@ public class ViewInventoryTest {
     public void barcodeDecodesIntoTheListAndGoesToAccessMemoryWrite() {
         screens = ReaderScreens.open(1000);
         tab(1);
-        settings(BarcodeOptionActivity.class, s -> enter(s, R.id.restart_time, "500"));
+        settings(BarcodeOptionActivity.class, s -> {
+            enter(s, R.id.restart_time, "500");
+            check(s, R.id.swt_battery_logging, true);
+        });
         assertEquals("Restart 500 ms", text(R.id.barcode_restart));
         assertEquals(View.VISIBLE, view().findViewById(R.id.barcode_restart).getVisibility());
-        settings(BarcodeOptionActivity.class, s -> enter(s, R.id.restart_time, "0"));
+        settings(BarcodeOptionActivity.class, s -> {
+            assertTrue(((Switch) s.findViewById(R.id.swt_battery_logging)).isChecked());
+            check(s, R.id.swt_battery_logging, false);
+            enter(s, R.id.restart_time, "0");
+        });
 
         click(R.id.action);
         assertTrue(waitFor(() -> "1".equals(text(R.id.count)) && idle()));
@@ -246,6 +254,23 @@ public class ViewInventoryTest {
         assertTrue(waitFor(() -> screens.screen() instanceof ViewAccessMemory && screens.loaded()));
         assertTrue(waitFor(() -> view().findViewById(R.id.data) != null));
         assertEquals("STANDIN-0001", text(R.id.data));
+    }
+
+    @Test
+    public void stopBetweenRestartDecodesEndsTheLoopAndFreesTheTrigger() {
+        screens = ReaderScreens.open(1000);
+        tab(1);
+        settings(BarcodeOptionActivity.class, s -> enter(s, R.id.restart_time, "800"));
+
+        click(R.id.action);
+        assertTrue(waitFor(() -> "1".equals(text(R.id.total_count))));
+        click(R.id.action);
+        assertTrue(idle());
+        assertFalse(StandIns.waitFor(() -> !"1".equals(text(R.id.total_count)), 2500));
+
+        assertTrue(screens.device.key(0, 1));
+        assertTrue(waitFor(() -> "2".equals(text(R.id.total_count)) && idle()));
+        screens.device.key(0, 0);
     }
 
     @Test
