@@ -23,6 +23,7 @@ import com.ellevio.app.reader.ReaderScreens;
 import com.ellevio.app.reader.activity.BarcodeOptionActivity;
 import com.ellevio.app.reader.activity.RfidOptionActivity;
 import com.ellevio.lib.transport.types.ConnectType;
+import com.ellevio.lib.types.ActionState;
 import com.ellevio.standin.StandInReader;
 import com.ellevio.standin.StandIns;
 import com.google.android.material.tabs.TabLayout;
@@ -263,7 +264,7 @@ public class ViewInventoryTest {
         settings(BarcodeOptionActivity.class, s -> enter(s, R.id.restart_time, "800"));
 
         click(R.id.action);
-        assertTrue(waitFor(() -> "1".equals(text(R.id.total_count))));
+        assertTrue(waitFor(() -> "1".equals(text(R.id.total_count)) && screens.reader().getAction() == ActionState.Stop));
         click(R.id.action);
         assertTrue(idle());
         assertFalse(StandIns.waitFor(() -> !"1".equals(text(R.id.total_count)), 2500));
