@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ellevio.app.reader.R;
-import com.ellevio.app.reader.data.DeviceItem;
-import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.app.reader.activity.view.access.v2.fragment.AccessAuthenticateMemory;
 import com.ellevio.app.reader.activity.view.access.v2.fragment.AccessUntraceableMemory;
+import com.ellevio.app.reader.data.DeviceItem;
+import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.app.reader.dialog.WaitDialog;
 import com.ellevio.lib.diagnostics.ATException;
 import com.ellevio.lib.module.barcode.types.BarcodeType;
