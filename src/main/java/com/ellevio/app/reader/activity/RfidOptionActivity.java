@@ -79,6 +79,7 @@ public class RfidOptionActivity extends AppCompatActivity implements View.OnClic
 
         swtFreqSelect.setChecked(getIntent().getBooleanExtra(Constants.RFID_OPTION_FREQ_SELECT, false));
         swtCarrierWave.setChecked(getIntent().getBooleanExtra(Constants.RFID_OPTION_RFID_CW, false));
+        swtBatteryLogging.setChecked(getIntent().getBooleanExtra(Constants.RFID_BARCODE_OPTION_BATTERY_LOGGING, false));
         loadSettings();
 
         try {
@@ -156,7 +157,6 @@ public class RfidOptionActivity extends AppCompatActivity implements View.OnClic
                 type = item.getType();
                 address = item.getAddress();
             }
-            swtBatteryLogging.setChecked((boolean) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "battery logging"));
             swtDisplayPc.setChecked((boolean) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "rfid tag display pc"));
             swtDisplayEpcAscii.setChecked((boolean) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "rfid tag display epc ascii string"));
             swtTagSpeed.setChecked((boolean) GlobalData.getDeviceConfig(getApplicationContext(), type, address, "tag speed"));

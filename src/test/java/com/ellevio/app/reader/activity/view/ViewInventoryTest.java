@@ -239,6 +239,10 @@ public class ViewInventoryTest {
         });
         assertEquals("Restart 500 ms", text(R.id.barcode_restart));
         assertEquals(View.VISIBLE, view().findViewById(R.id.barcode_restart).getVisibility());
+        tab(0);
+        settings(RfidOptionActivity.class, s -> assertTrue(((Switch) s.findViewById(R.id.swt_battery_logging)).isChecked()));
+        assertEquals(View.VISIBLE, view().findViewById(R.id.linear_rfid_battery_logging_on_off).getVisibility());
+        tab(1);
         settings(BarcodeOptionActivity.class, s -> {
             assertTrue(((Switch) s.findViewById(R.id.swt_battery_logging)).isChecked());
             check(s, R.id.swt_battery_logging, false);
