@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
         try {
             // If the tag type can't be read, it stays ISO18000_6C and access memory remains
             // allowed.
-            tagType = InventoryTagType.valueOf(this.mReader.getRfidUhf().getInventoryTagType());
+            tagType = this.mReader.getRfidUhf() == null ? tagType : InventoryTagType.valueOf(this.mReader.getRfidUhf().getInventoryTagType());
             if (tagType == InventoryTagType.ISO18000_6B || tagType == InventoryTagType.Rail_Tag)
                 is6BTag = true;
         } catch (ATException e) {
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
 
             if (getReader().getBarcode() != null) {
                 // The barcode listener is stopped and removed only while the reader is connected.
-                // When disconnected it stays registered.
+                // When disconnected it is removed further below.
                 if(getReader().getState() == ConnectState.Connected) {
                     getReader().getBarcode().stop();
                     getReader().getBarcode().removeListener(this);
@@ -538,8 +538,13 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             }
         }
 
-        // The reader listener is removed even when no action was running. The RFID and barcode
-        // listeners are removed only inside the branch above.
+        // The reader, RFID and barcode listeners are removed even when no action was running.
+        if (getReader().getRfidUhf() != null) {
+            getReader().getRfidUhf().removeListener(this);
+        }
+        if (getReader().getBarcode() != null) {
+            getReader().getBarcode().removeListener(this);
+        }
         getReader().removeListener(this);
 
         ATLog.i(TAG, INFO, "INFO. closeView()");
