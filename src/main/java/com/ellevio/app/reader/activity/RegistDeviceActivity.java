@@ -211,7 +211,11 @@ public class RegistDeviceActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         // Unregister BroadcastReceiver
-        unregisterReceiver(mReceiver);
+        try {
+            unregisterReceiver(mReceiver);
+        } catch(IllegalArgumentException e) {
+            ATLog.e(TAG, e, "ERROR. onDestroy() - Receiver was not registered");
+        }
 
         ATLog.i(TAG, INFO, "INFO. onDestroy()");
 
@@ -383,9 +387,9 @@ public class RegistDeviceActivity extends AppCompatActivity implements
 
                 switch(index) {
                     case POS_BLUETOOTH:
-                        // This runs even when Bluetooth is not supported. A null mBluetoothAdapter
-                        // would throw here when the user leaves the Bluetooth tab.
-                        if(mBluetoothAdapter.isDiscovering()) {
+                        // This runs even when Bluetooth is not supported, so a null
+                        // mBluetoothAdapter is skipped when the user leaves the Bluetooth tab.
+                        if(mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
                             mBluetoothAdapter.cancelDiscovery();
                         }
 
@@ -530,9 +534,9 @@ public class RegistDeviceActivity extends AppCompatActivity implements
 
     private void exitActivity(Intent i) {
         // Classic discovery is cancelled before finishing, whichever tab is showing, because it
-        // would otherwise keep running after the activity closes. This assumes mBluetoothAdapter
-        // is non-null, which only holds when GlobalData.isSupportBluetooth was true in onCreate.
-        if(mBluetoothAdapter.isDiscovering()) {
+        // would otherwise keep running after the activity closes. mBluetoothAdapter is only
+        // non-null when GlobalData.isSupportBluetooth was true in onCreate, so it is checked first.
+        if(mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
 
@@ -573,7 +577,7 @@ public class RegistDeviceActivity extends AppCompatActivity implements
     private boolean isDiscover() {
         switch(mTabLayout.getSelectedTabPosition()) {
             case POS_BLUETOOTH:
-                return mBluetoothAdapter.isDiscovering();
+                return mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering();
             case POS_BLE:
                 return mIsBleScanning;
         }
@@ -589,6 +593,8 @@ public class RegistDeviceActivity extends AppCompatActivity implements
 
         switch(mTabLayout.getSelectedTabPosition()) {
             case POS_BLUETOOTH:
+                // Without Bluetooth support there is nothing to scan, and the button stays disabled.
+                if(mBluetoothAdapter == null) break;
                 progBluetooth.setVisibility(ProgressBar.VISIBLE);
                 mBluetoothAdapter.startDiscovery();
                 break;
