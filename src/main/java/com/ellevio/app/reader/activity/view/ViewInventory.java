@@ -1035,6 +1035,15 @@ public class ViewInventory extends BaseView
 	@Override
 	protected void exitView() {
 		WaitDialog.hide();
+		if (mIsBarcodeRestart) {
+			mHandler.removeCallbacks(mRestartBarcodeScanProc);
+			mIsBarcodeRestart = false;
+			try {
+				getReader().setUseActionKey(true);
+			} catch (ATException e) {
+				ATLog.e(TAG, "ERROR. exitView() - Failed to enable key action for barcode");
+			}
+		}
 		if (getReader().getAction() != ActionState.Stop) {
 			if (getReader().getRfidUhf() != null) {
 				getReader().getRfidUhf().stop();

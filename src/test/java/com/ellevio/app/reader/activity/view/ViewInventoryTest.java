@@ -262,7 +262,7 @@ public class ViewInventoryTest {
     }
 
     @Test
-    public void stopBetweenRestartDecodesEndsTheLoopAndFreesTheTrigger() {
+    public void stopBetweenRestartDecodesEndsTheLoopAndFreesTheTrigger() throws Exception {
         screens = ReaderScreens.open(1000);
         tab(1);
         settings(BarcodeOptionActivity.class, s -> enter(s, R.id.restart_time, "800"));
@@ -276,6 +276,12 @@ public class ViewInventoryTest {
         assertTrue(screens.device.key(0, 1));
         assertTrue(waitFor(() -> "2".equals(text(R.id.total_count)) && idle()));
         screens.device.key(0, 0);
+
+        // Leaving the screen between restart decodes ends the loop and frees the trigger too.
+        click(R.id.action);
+        assertTrue(waitFor(() -> "3".equals(text(R.id.total_count)) && screens.reader().getAction() == ActionState.Stop));
+        screens.select(1001);
+        assertTrue(screens.reader().getUseActionKey());
     }
 
     @Test
