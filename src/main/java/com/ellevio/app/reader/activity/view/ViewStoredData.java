@@ -168,7 +168,9 @@ public class ViewStoredData extends BaseView implements View.OnClickListener {
             mAction = ActionState.Stop;
         }
 
-        enableWidgets(true);
+        if ( error != ResultCode.NoError || state == ActionState.Stop ) {
+            enableWidgets(true);
+        }
 
         ATLog.i(TAG, 3, "EVENT. onReaderActionChanged([%s], %s, %s)", reader, error, state);
     }
