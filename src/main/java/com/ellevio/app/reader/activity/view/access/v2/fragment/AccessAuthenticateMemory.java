@@ -47,10 +47,14 @@ public class AccessAuthenticateMemory extends Fragment implements View.OnClickLi
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessAuthenticateMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessAuthenticateMemory( ATEAReader reader , boolean initialize )
 	{
-		// A null reader leaves mReader null, and loadingProperties then throws
-		// NullPointerException on its first call.
+		// A null reader leaves mReader null, and loadingProperties then fails the load.
 		if( reader != null )
 		{
 			mReader 				= reader;
@@ -140,9 +144,9 @@ public class AccessAuthenticateMemory extends Fragment implements View.OnClickLi
 	// Properties
 	private boolean loadingProperties()
 	{
-		// A reader without a UHF module fails the load, and loadedProperties then disables the
-		// widgets.
-		if( mReader.getRfidUhf() == null )
+		// A missing reader or a reader without a UHF module fails the load, and loadedProperties
+		// then disables the widgets.
+		if( mReader == null || mReader.getRfidUhf() == null )
 		{
 			ATLog.e( TAG , "ERROR. loadingProperties() - Failed to get rfid instance" );
 			return false;
