@@ -81,6 +81,11 @@ public class AccessUntraceableMemory extends Fragment implements View.OnClickLis
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessUntraceableMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessUntraceableMemory( ATEAReader reader , boolean initialize )
 	{
 		// mReader is left null when no reader is given, and the later mReader calls then throw
@@ -300,7 +305,7 @@ public class AccessUntraceableMemory extends Fragment implements View.OnClickLis
 	// Properties
 	private boolean loadingProperties()
 	{
-		if( mReader.getRfidUhf() == null )
+		if( mReader == null || mReader.getRfidUhf() == null )
 		{
 			ATLog.e( TAG , "ERROR. loadingProperties() - Failed to get rfid instance" );
 			return false;
