@@ -111,8 +111,11 @@ public class DataManagerRealm {
             // Cleared so a partial read is never returned; the caller gets either every device or
             // an empty list.
             items.clear();
+            instance.close();
             return items;
         }
+
+        instance.close();
 
         ATLog.i(TAG, INFO, "INFO. getDeviceItemList() - [%d]", items.size());
         return items;
@@ -170,6 +173,7 @@ public class DataManagerRealm {
         }
 
         instance.commitTransaction();
+        instance.close();
 
         ATLog.i(TAG, INFO, "INFO. insertDevice([%s])", item.toString());
         return true;
@@ -199,8 +203,8 @@ public class DataManagerRealm {
         DeviceInfo find;
         try {
 
-            // Matches on Name and Address only and takes the first hit; a null result is not
-            // checked before the setters below.
+            // Matches on Name and Address only and takes the first hit; a null result cancels the
+            // transaction and returns false before the setters below.
             find = instance.where(DeviceInfo.class).equalTo("Name", item.getName()).equalTo("Address", item.getAddress()).findFirst();
 
         } catch (Exception ex) {
@@ -217,6 +221,14 @@ public class DataManagerRealm {
             return false;
         }
 
+        if (null == find) {
+
+            ATLog.e(TAG, "ERROR. updateDevice([%s]) - item not found", item.toString());
+            instance.cancelTransaction();
+            instance.close();
+            return false;
+        }
+
         find.setName(item.getName());
         find.setMac(item.getMac());
         find.setAddress(item.getAddress());
@@ -225,6 +237,7 @@ public class DataManagerRealm {
         find.setAutoConnect(item.getAutoConnect());
 
         instance.commitTransaction();
+        instance.close();
 
         ATLog.i(TAG, INFO, "INFO. updateDevice([%s])", item.toString());
         return true;
@@ -272,9 +285,18 @@ public class DataManagerRealm {
             return false;
         }
 
+        if (null == find) {
+
+            ATLog.e(TAG, "ERROR. deleteDevice([%s], [%s]) - item not found", name, address);
+            instance.cancelTransaction();
+            instance.close();
+            return false;
+        }
+
         find.deleteFromRealm();
 
         instance.commitTransaction();
+        instance.close();
 
         ATLog.i(TAG, INFO, "INFO. deleteDevice([%s], [%s])", name, address);
         return true;
@@ -331,6 +353,7 @@ public class DataManagerRealm {
         }
 
         instance.commitTransaction();
+        instance.close();
 
         ATLog.i(TAG, INFO, "INFO. getUsbDeviceInfo() - [%s]", item.toString());
         return item;
