@@ -63,9 +63,8 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
         @Override
         public void run() {
 
-            // The flag is raised inside run(), so the loop keeps going until
+            // The flag is raised before the thread starts, so the loop keeps going until
             // onStateChanged(Disconnected) sets it to false and joins this thread.
-            mIsThreadAlive = true;
 
             ATLog.i(TAG, 6, "+++ INFO. mBackground.run()");
 
@@ -503,6 +502,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
                 checkError();
 
                 ATLog.e(TAG, "ERROR. loadStoredTags() - Failed to start load stored data");
+                mAction = ActionState.Stop;
                 return mLastError;
             }
 
@@ -558,6 +558,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
                 checkError();
 
                 ATLog.e(TAG, "ERROR. saveStoredData(%d) - Failed to start save stored data", (list == null ? 0 : list.size()));
+                mAction = ActionState.Stop;
                 return mLastError;
             }
 
@@ -610,6 +611,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
                 checkError();
 
                 ATLog.e(TAG, "ERROR. removeAllStoreadData() - Failed to start remove all stored data");
+                mAction = ActionState.Stop;
                 return mLastError;
             }
 
@@ -1547,6 +1549,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
                 if (mCheckBatteryInterval > 0) {
 
                     mKeepAliveThread = new Thread(mBackground);
+                    mIsThreadAlive = true;
                     mKeepAliveThread.start();
                 }
                 else {
