@@ -55,8 +55,7 @@ public class ATBarcodeEventManager {
 	}
 
 	/**
-	 * After destroy the list is null, so add, remove, clear and generateBarcodeReadData will
-	 * throw.
+	 * After destroy the list is null, so events are dropped and add, remove and clear will throw.
 	 */
 	public void destroy() {
 
@@ -87,7 +86,7 @@ public class ATBarcodeEventManager {
 
 		// Skips building a message when nobody listens; the list is checked again at delivery,
 		// since listeners may change in between.
-		if (mListeners.isEmpty()) {
+		if (mListeners == null || mListeners.isEmpty()) {
 			return;
 		}
 
@@ -102,7 +101,7 @@ public class ATBarcodeEventManager {
 	 */
 	private IATBarcodeEventListener getLastListener() {
 
-		int index = mListeners.size() - 1;
+		int index = (mListeners == null) ? -1 : mListeners.size() - 1;
 		if (index < 0) {
 			return null;
 		}
