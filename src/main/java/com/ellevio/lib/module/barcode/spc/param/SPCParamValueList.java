@@ -383,6 +383,7 @@ public class SPCParamValueList {
             // out of this method.
             type = ResponseType.valueOf(token.charAt(token.length() - 1));
             int code = Integer.parseInt(token.substring(6, token.length() - 1));
+            value = null;
             
             ATLog.d(TAG, DEBUG, "DEBUG. getCommand() - name [%s] ", name.toString());
 
