@@ -137,8 +137,8 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 
 	/**
 	 * Starts an inventory without going through setAction. Continuous mode and the access password
-	 * are therefore left as they are, and a start failure goes to mReader.checkError() with
-	 * nothing to restore.
+	 * are therefore left as they are, and a start failure only puts the action back to Stop
+	 * before mReader.checkError().
 	 */
 	@Override
 	public ResultCode inventory6c() {
@@ -161,6 +161,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 			mReader.setLastError(((ATModuleRfidUhfATM) mModule).inventory());
 			if (mReader.getLastError() != ResultCode.NoError) {
 				ATLog.e(TAG, "ERROR. %s() - Failed to start inventory", ATLog.getMethodName());
+				mReader.setAction(ActionState.Stop);
 				mReader.checkError();
 				return mReader.getLastError();
 			}
