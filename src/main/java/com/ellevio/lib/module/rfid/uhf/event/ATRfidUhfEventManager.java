@@ -126,8 +126,8 @@ public class ATRfidUhfEventManager {
             return;
         }
 
-        // Always true after the check above; after destroy the list is null and later calls that
-        // touch it throw NullPointerException.
+        // Always true after the check above; after destroy the list is null, events are dropped and
+        // add, remove or clear throw NullPointerException.
         if (mListeners != null) {
             mListeners.clear();
             mListeners = null;
@@ -149,7 +149,7 @@ public class ATRfidUhfEventManager {
     public void generateRfidUhfReadTag(ATRfidUhf uhf, String tag, Object params) {
         // Skips posting when nobody listens. This read is not synchronized, so a listener added
         // concurrently may miss this event.
-        if (mListeners.isEmpty()) {
+        if (mListeners == null || mListeners.isEmpty()) {
             return;
         }
 
@@ -160,7 +160,7 @@ public class ATRfidUhfEventManager {
     }
 
     public void generateRfidUhfAccessResult(ATRfidUhf uhf, ResultCode code, ActionState action, String epc, String data, Object params) {
-        if (mListeners.isEmpty()) {
+        if (mListeners == null || mListeners.isEmpty()) {
             return;
         }
 
@@ -169,7 +169,7 @@ public class ATRfidUhfEventManager {
     }
 
     public void generateRfidUhfPowerGainChangedEventArgs(ATRfidUhf uhf, int power, Object params) {
-        if (mListeners.isEmpty()) {
+        if (mListeners == null || mListeners.isEmpty()) {
             return;
         }
 
@@ -183,13 +183,18 @@ public class ATRfidUhfEventManager {
      */
     private IATRfidUhfEventListener getLastListener() {
 
-        int position = mListeners.size() - 1;
+        ArrayList<IATRfidUhfEventListener> listeners = mListeners;
+        if (listeners == null) {
+            return null;
+        }
+
+        int position = listeners.size() - 1;
 
         if (position < 0) {
             return null;
         }
 
-        return mListeners.get(position);
+        return listeners.get(position);
     }
 
     private void onReadTag(ReadTagEventArgs args) {
