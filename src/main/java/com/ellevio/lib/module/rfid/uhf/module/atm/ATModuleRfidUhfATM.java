@@ -178,8 +178,7 @@ public class ATModuleRfidUhfATM
 
 	/**
 	 * Uses the same header and word split as writeMemory, sent with action code 'W'. The data is
-	 * not zero-padded here, so its length after space removal must already be a multiple of 4 to
-	 * fill every word.
+	 * zero-padded to a multiple of 4 after space removal, as in writeMemory, to fill every word.
 	 */
 	public ResultCode blockWrite( int bank, int offset, String data )
 	{
@@ -196,6 +195,11 @@ public class ATModuleRfidUhfATM
 
 		data							= String.format( Locale.US, pattern, data );
 		data							= data.replace( " ", "" );
+
+		int surplus						= data.length() % NIBBLE_UNIT;
+		if( surplus != 0 ) {
+			data							= StringUtil.padRight( data, data.length() + ( NIBBLE_UNIT - surplus ), '0' );
+		}
 
 		for( int i = 0; i < wordCount; i++ ) {
 			value							+= "," + data.substring( i * NIBBLE_UNIT, NIBBLE_UNIT * ( i + 1 ) );
@@ -1300,6 +1304,7 @@ public class ATModuleRfidUhfATM
 		Response response				= getProtocol().send( (byte) 'r', (byte) '4', null, mTimeout );
 		if( response.getCode() != ResultCode.NoError ) {
 			ATLog.e( TAG, "ERROR. %s() - Failed to response [%s]", ATLog.getMethodName(), response.getCode() );
+			throw new ATException( response.getCode() );
 		}
 
 		int result						= BitConvert.toInteger( response.getData() );
