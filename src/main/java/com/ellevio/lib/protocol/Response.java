@@ -60,7 +60,7 @@ public class Response {
 	
 	@Override
     public String toString() {
-		return String.format(Locale.US, "%04X, [%s]", mCode, Dump.dump(mData));
+		return String.format(Locale.US, "%s, [%s]", mCode, Dump.dump(mData));
     }
 	
 	
