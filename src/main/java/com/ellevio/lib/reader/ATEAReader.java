@@ -123,7 +123,7 @@ public abstract class ATEAReader implements IReader, ATransport.IConnectStateEve
 	 * @param transport the communication interface.
 	 */
 	public ATEAReader(int sessionId, ATransport transport) {
-		// Unlike the other constructor, this one does not assign mAction, mRfidUhf, mRfidHf,
+		// Unlike the other constructor, this one does not assign mRfidUhf, mRfidHf,
 		// mBarcode or mIsForceBatteryGauging.
 		mSessionId = sessionId;
 		mRefCount = 0;
@@ -134,6 +134,7 @@ public abstract class ATEAReader implements IReader, ATransport.IConnectStateEve
 		
 		mState = ConnectState.Disconnected;
 		mBackupState = mState;
+		mAction = ActionState.Stop;
 		mDeviceVersion = new Version();
 		mLastError = ResultCode.NoError;
 
