@@ -260,10 +260,10 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
             }
         }
 
-        // The receive thread is stopped before the connect thread, so nothing is left to enqueue
-        // while the connect wait is being cancelled.
-        stopReceiveThread();
+        // The connect thread is stopped before the receive thread, so a receive thread it starts
+        // while being cancelled is stopped as well.
         stopConnectThread();
+        stopReceiveThread();
 
         ATLog.debug(TAG, 7, "()");
     }
@@ -349,7 +349,7 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
         while (recv_total < size) {
 
             synchronized (mQueue) {
-                while (mQueue.getSize() == 0) {
+                if (mQueue.getSize() == 0) {
 
                     try {
                         // A timeout of 0 makes Object.wait block until notified.
@@ -406,7 +406,7 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
     //*			Private
     //*************************************************************************************
     //*/
-    private synchronized void startReceiveThread() {
+    private void startReceiveThread() {
         try {
             // The thread starts once and this method waits until it is alive; the thread itself
             // moves the state to Connected when it runs.
@@ -538,6 +538,7 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
 
             if (mBleService != null)
             {
+                mConnectState = STATE_CONNECTING;
                 try {
                     // 연결 시작이 실패한 경우
                     if ( !mBleService.connect( mAddress ) ){
@@ -577,7 +578,8 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
                     try {
                         // An interrupt is logged and the loop continues, because the interrupt
                         // flag is cleared when InterruptedException is thrown.
-                        mLockBleEvent.wait();
+                        if ( 2 != mConnectState && mConnectState != 0 )
+                            mLockBleEvent.wait();
                     } catch (InterruptedException e) {
                         ATLog.e(TAG, e, "ERROR. %s() - Failed to wait connection event, Interrupted Excepton"
                                 , ATLog.getMethodName());
@@ -664,10 +666,10 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
 
             while (mIsRun && !Thread.currentThread().isInterrupted()) {
                 try {
-                    // The size is checked outside the lock. A notifyAll that lands between the
-                    // check and the wait is missed until the next packet or cancel.
-                    if (mRecvQueue.getSize() == 0) {
-                        synchronized (mLockRecvData) {
+                    // The size is checked under the lock, so a notifyAll cannot land between the
+                    // check and the wait.
+                    synchronized (mLockRecvData) {
+                        if (mRecvQueue.getSize() == 0) {
                             mLockRecvData.wait();
                         }
                     }
