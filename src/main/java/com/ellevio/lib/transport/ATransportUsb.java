@@ -103,10 +103,10 @@ public class ATransportUsb extends ATransport {
             mUsbManager = ( UsbManager ) mContext.getSystemService( Context.USB_SERVICE );
 
             // Initialize permission intent
-            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) ? PendingIntent.FLAG_MUTABLE : 0;
             mPermissionIntent = PendingIntent.getBroadcast( mContext,
                                                             0,
-                                                            new Intent( ACTION_USB_PERMISSION ),
+                                                            new Intent( ACTION_USB_PERMISSION ).setPackage( mContext.getPackageName() ),
                                                             flags );
 
             // Register receiver
@@ -174,10 +174,10 @@ public class ATransportUsb extends ATransport {
             mUsbManager = ( UsbManager ) mContext.getSystemService( Context.USB_SERVICE );
 
             // Initialize permission intent
-            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) ? PendingIntent.FLAG_MUTABLE : 0;
             mPermissionIntent = PendingIntent.getBroadcast( mContext,
                                                             0,
-                                                            new Intent( ACTION_USB_PERMISSION ),
+                                                            new Intent( ACTION_USB_PERMISSION ).setPackage( mContext.getPackageName() ),
                                                             flags );
 
             // Register receiver
@@ -243,10 +243,10 @@ public class ATransportUsb extends ATransport {
             mUsbManager = ( UsbManager ) mContext.getSystemService( Context.USB_SERVICE );
 
             // Initialize permission intent
-            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flags = ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) ? PendingIntent.FLAG_MUTABLE : 0;
             mPermissionIntent = PendingIntent.getBroadcast( mContext,
                                                             0,
-                                                            new Intent( ACTION_USB_PERMISSION ),
+                                                            new Intent( ACTION_USB_PERMISSION ).setPackage( mContext.getPackageName() ),
                                                             flags );
 
             // Register receiver
@@ -989,14 +989,20 @@ public class ATransportUsb extends ATransport {
 
             // Cleared under the outer lock before startReceiveThread, whose stopConnectThread
             // would otherwise join this very thread and hang.
+            boolean cancelled;
             synchronized( ATransportUsb.this ) {
 
+                // Already cleared by stopConnectThread means this thread was cancelled
+                cancelled = ( mConnectThread != this );
+
                 // Clear connect thread
-                mConnectThread = null;
+                if( cancelled == false ) {
+                    mConnectThread = null;
+                }
             }
 
             // Start receive thread or close
-            if( mIsUsbOpened == true ) {
+            if( mIsUsbOpened == true && cancelled == false ) {
 
                 // Start receive thread
                 startReceiveThread();
@@ -1024,8 +1030,8 @@ public class ATransportUsb extends ATransport {
 
         public void cancel() {
 
-            // Wait connect thread
-            if( isAlive() == true ) {
+            // Wait connect thread, unless the caller holds the transport lock that run() needs
+            if( isAlive() == true && Thread.holdsLock( ATransportUsb.this ) == false ) {
 
                 try {
                     join();
