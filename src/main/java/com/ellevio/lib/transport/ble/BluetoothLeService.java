@@ -256,6 +256,11 @@ public class BluetoothLeService {
     		
     		if (status != BluetoothGatt.GATT_SUCCESS) {
     			ATLog.e(TAG, "ERROR. %s(%s, %d) - Failed to invalid status [0x%08X]", ATLog.getMethodName(), gatt.getDevice().getAddress(), status);
+    			try {
+    				disconnect();
+    			} catch(Exception e) {
+    				ATLog.e(TAG, "ERROR. %s(%s, %d) - Failed to disconnect device", ATLog.getMethodName(), gatt.getDevice().getAddress(), status);
+    			}
     			return;
     		}
         	
@@ -478,6 +483,15 @@ public class BluetoothLeService {
 	private synchronized boolean connectDevice(String address, boolean autoConnect) throws Exception {
 	
 	    /* create device specific bluetooth GATT instance */   
+		
+		if (mBluetoothGatt != null) {
+			try {
+				mBluetoothGatt.close();
+			} catch (Exception e) {
+				ATLog.e(TAG, e, "ERROR. %s([%s]) - Failed to close(gatt)", ATLog.getMethodName(), address);
+			}
+			mBluetoothGatt = null;
+		}
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			/* Use the connectGatt overload that takes a transport, requesting LE */
