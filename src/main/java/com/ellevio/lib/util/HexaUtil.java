@@ -12,7 +12,7 @@ public class HexaUtil {
      * Covers the whole array; end is exclusive.
      */
     public static String toString(byte[] data) {
-        return toString(data, 0, data.length);
+        return toString(data, 0, data == null ? 0 : data.length);
     }
 
     /**
