@@ -391,11 +391,11 @@ public class ByteQueue {
 	
 	/** resize */
 	private synchronized void resize(int len) throws Exception {
-		// A full queue has no free space; treat it as one byte to avoid dividing by zero
+		// A full queue has no free space; only the shortfall beyond it needs new room
 		int free = getFreeSize();
 		// Growth is a whole multiple of the current length. With a length of 8192, 100 free and
-		// len 250, size is (250 / 100 + 1) * 8192 = 24576, so the new buffer holds 32768 bytes.
-		int size = (len / (free > 0 ? free : 1) + 1) * mData.length;		
+		// len 250, size is ((250 - 100) / 8192 + 1) * 8192 = 8192, so the new buffer holds 16384 bytes.
+		int size = ((len - free) / mData.length + 1) * mData.length;		
 		byte[] buffer = new byte[mData.length + size];
 		
 		try {
