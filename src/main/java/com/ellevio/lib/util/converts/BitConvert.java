@@ -38,8 +38,8 @@ public class BitConvert {
 		// matching the 0x80 flag set by toEABytes.
 		int binLen = src[offset] & 0x7F;
 		
-		if (binLen > maxlen + 1) {
-			binLen = maxlen - 1;
+		if (binLen > maxlen) {
+			binLen = maxlen;
 		}
 		
 		for (int i = 0; i < binLen; i++) {
