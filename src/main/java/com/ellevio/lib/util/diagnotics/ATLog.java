@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.Stack;
@@ -90,8 +91,11 @@ public class ATLog {
      */
     public static void startUp(int level, String path, String name, ILoggingCheckPermissionListener listener) {
 
-        mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new ATUncaughtExceptionHandler());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(handler instanceof ATUncaughtExceptionHandler)) {
+            mUncaughtExceptionHandler = handler;
+            Thread.setDefaultUncaughtExceptionHandler(new ATUncaughtExceptionHandler());
+        }
 
         // A listener stack is created only when a listener is given; with none, later pushListener
         // calls have nothing to push onto.
@@ -102,13 +106,16 @@ public class ATLog {
             }
         }
 
+        mLevel = level;
         mLogPath = path;
         mLogName = name;
 
         // Any thread reference is dropped without joining it, so calling this again does not stop
         // a file-writer thread that is still running.
+        mQueue = new LinkedList<QueueItem>();
         mIsAliveLogThread = false;
-        mLogThread = null;
+        mLogThread = new Thread(mLogThreadPoc);
+        mLogThread.start();
 
         INFO(TAG, String.format("INFO. startUp([%s], [%s])", path, name));
     }
