@@ -162,10 +162,11 @@ public abstract class ATBarcode {
             // Start decoding
             mReader.setLastError( mModule.startDecode() );
 
-            // The action was already set to Decoding before this check, so a failed start leaves
-            // Decoding in place unless checkError changes it.
+            // The action was already set to Decoding before this check, so a failed start puts
+            // it back to Stop.
             if ( mReader.getLastError() != ResultCode.NoError ) {
                 ATLog.e( TAG, "ERROR. startDecode() - Failed to start decode" );
+                mReader.setAction( ActionState.Stop );
                 mReader.checkError();
                 return mReader.getLastError();
             }
