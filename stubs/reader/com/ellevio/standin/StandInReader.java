@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the reader device, for tests and the start runner. It is not the reader's
- * firmware: it answers the SDK's "~" protocol (notes/protocol.md, taken from the SDK's own code)
+ * firmware: it answers the SDK's "~" protocol (as the SDK's own code writes and parses it)
  * from its own state: version and serial, battery, RFID parameters, a few tags with memory banks,
  * stored tags and a barcode. StandIns connects it to the host through Robolectric's shadows.
  */
@@ -327,7 +327,7 @@ public class StandInReader {
             case 'D': epcMasks.add(p); break;
             case 'd': if ("0".equals(p)) epcMasks.clear(); break;
             case 'L': params.put("L", p.replace("0x", "")); break;
-            case '&': data = notify; break; // the setters send no payload (notes S9)
+            case '&': data = notify; break; // the setters send no payload
             case 'p':
                 String[] range = params.get("a").split(",");
                 int power = number(p);
@@ -395,7 +395,7 @@ public class StandInReader {
 
     private void decode() {
         send("~Ad0000\r\n");
-        // Frame and Stop in one write, so the SDK's parser does not hold the barcode (notes S1).
+        // Frame and Stop in one write, so the SDK's parser does not hold the barcode.
         send(String.format("~eC%02X%s\r\n~As0000\r\n", barcodeId, barcode));
         action = 's';
     }
