@@ -578,7 +578,7 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
                     try {
                         // An interrupt is logged and the loop continues, because the interrupt
                         // flag is cleared when InterruptedException is thrown.
-                        if ( 2 != mConnectState && mConnectState != 0 )
+                        if ( mConnectState != STATE_CONNECTED && mConnectState != STATE_DISCONNECTED )
                             mLockBleEvent.wait();
                     } catch (InterruptedException e) {
                         ATLog.e(TAG, e, "ERROR. %s() - Failed to wait connection event, Interrupted Excepton"
@@ -586,16 +586,15 @@ public class ATransportBluetoothLe extends ATransport implements IBluetoothLeEve
                     }
                 }
 
-                // The literals match STATE_CONNECTED (2) and STATE_DISCONNECTED (0). Connecting
-                // and disconnecting events keep the thread waiting.
-                if ( 2 == mConnectState || mConnectState == 0 ) {
+                // Connecting and disconnecting events keep the thread waiting.
+                if ( mConnectState == STATE_CONNECTED || mConnectState == STATE_DISCONNECTED ) {
                     break;
                 }
             }
 
             // The receive thread is started only on success. On a disconnect, setState was already
             // called by onDisconnected.
-            if ( 2 == mConnectState )
+            if ( mConnectState == STATE_CONNECTED )
                 startReceiveThread();
 
             m_IsRun = false;
