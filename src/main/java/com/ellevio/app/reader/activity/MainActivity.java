@@ -524,16 +524,12 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
                         ATLog.e(TAG, e, "closeView() - Falied to sleep for thread");
                     }
                 }
-
-                getReader().getRfidUhf().removeListener(this);
             }
 
             if (getReader().getBarcode() != null) {
-                // The barcode listener is stopped and removed only while the reader is connected.
-                // When disconnected it is removed further below.
+                // The barcode is stopped only while the reader is connected.
                 if(getReader().getState() == ConnectState.Connected) {
                     getReader().getBarcode().stop();
-                    getReader().getBarcode().removeListener(this);
                 }
             }
         }
