@@ -435,13 +435,7 @@ public class ViewInventory extends BaseView
 						return;
 					}
 				} else {
-					mHandler.removeCallbacks(mRestartBarcodeScanProc);
-					mIsBarcodeRestart = false;
-					try {
-						getReader().setUseActionKey(true);
-					} catch (ATException e) {
-						ATLog.e(TAG, "ERROR. action() - Failed to enable key action for barcode");
-					}
+					stopBarcodeRestart();
 					// No stop event follows, as the reader is idle.
 					btnAction.setText(R.string.action_start);
 					enableWidgets(true);
@@ -1035,15 +1029,7 @@ public class ViewInventory extends BaseView
 	@Override
 	protected void exitView() {
 		WaitDialog.hide();
-		if (mIsBarcodeRestart) {
-			mHandler.removeCallbacks(mRestartBarcodeScanProc);
-			mIsBarcodeRestart = false;
-			try {
-				getReader().setUseActionKey(true);
-			} catch (ATException e) {
-				ATLog.e(TAG, "ERROR. exitView() - Failed to enable key action for barcode");
-			}
-		}
+		if (mIsBarcodeRestart) stopBarcodeRestart();
 		if (getReader().getAction() != ActionState.Stop) {
 			if (getReader().getRfidUhf() != null) {
 				getReader().getRfidUhf().stop();
@@ -1967,6 +1953,17 @@ public class ViewInventory extends BaseView
 		if (result) enableWidgets(true);
 		else finishView();
 		ATLog.i(TAG, 0x03, "INFO. finishSetSelectMask(%s)", result);
+	}
+
+	/** Drops a pending restart decode and gives the trigger key back to the reader. */
+	private void stopBarcodeRestart() {
+		mHandler.removeCallbacks(mRestartBarcodeScanProc);
+		mIsBarcodeRestart = false;
+		try {
+			getReader().setUseActionKey(true);
+		} catch (ATException e) {
+			ATLog.e(TAG, "ERROR. stopBarcodeRestart() - Failed to enable key action for barcode");
+		}
 	}
 
     private Runnable mRestartBarcodeScanProc = new Runnable() {
