@@ -183,18 +183,13 @@ public class ATRfidUhfEventManager {
      */
     private IATRfidUhfEventListener getLastListener() {
 
-        ArrayList<IATRfidUhfEventListener> listeners = mListeners;
-        if (listeners == null) {
-            return null;
-        }
-
-        int position = listeners.size() - 1;
+        int position = (mListeners == null) ? -1 : mListeners.size() - 1;
 
         if (position < 0) {
             return null;
         }
 
-        return listeners.get(position);
+        return mListeners.get(position);
     }
 
     private void onReadTag(ReadTagEventArgs args) {
