@@ -987,8 +987,8 @@ public class ATransportUsb extends ATransport {
                 return;
             }
 
-            // Cleared under the outer lock before startReceiveThread, whose stopConnectThread
-            // would otherwise join this very thread and hang.
+            // Cleared under the outer lock before startReceiveThread, so its stopConnectThread
+            // finds nothing to cancel.
             boolean cancelled;
             synchronized( ATransportUsb.this ) {
 
@@ -1030,17 +1030,8 @@ public class ATransportUsb extends ATransport {
 
         public void cancel() {
 
-            // Wait connect thread, unless the caller holds the transport lock that run() needs
-            if( isAlive() == true && Thread.holdsLock( ATransportUsb.this ) == false ) {
-
-                try {
-                    join();
-                }
-                catch( InterruptedException e ) {
-                    ATLog.e( TAG, e, "ERROR. %s() - Failed to wait thread", ATLog.getMethodName() );
-                }
-            }
-
+            // Not joined: the only caller, stopConnectThread, holds the transport lock that run()
+            // needs. run() sees mConnectThread cleared and closes the device itself.
             ATLog.debug( TAG, 7, "()" );
         }
     }
