@@ -99,6 +99,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
     //
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Reader id passed by the launching activity; 0 is used when the extra is absent. The
+        // reader is known before super.onCreate, where restored screens take it in onAttach.
+        int id = getIntent().getIntExtra("selected reader", 0);
+
+        mReader = GlobalData.ReaderManager.get(id);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -112,10 +117,6 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.actionbar_back_btn_selector));
 
 
-        // Reader id passed by the launching activity; 0 is used when the extra is absent.
-        int id = getIntent().getIntExtra("selected reader", 0);
-
-        mReader = GlobalData.ReaderManager.get(id);
         // Registers before the views are built, so events may arrive while mMainMenu is still
         // null.
         mReader.addListener(this);

@@ -206,9 +206,6 @@ public class MainMenuListAdapter extends RecyclerView.Adapter {
 
             mIsEnabled = enabled;
             mPosition = -1;
-            // Every holder creation resets the selection to the first entry, which can override an
-            // earlier setSelection once new rows are created.
-            mSelectedItem = 0;
             mView = itemView;
             mParentId = parentId;
 

@@ -3,6 +3,8 @@ package com.ellevio.app.reader.activity;
 import static com.ellevio.app.reader.ReaderScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,14 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevio.app.reader.R;
 import com.ellevio.app.reader.ReaderScreens;
 import com.ellevio.app.reader.activity.fragment.MainMenuFragment;
 import com.ellevio.app.reader.activity.view.ViewInventory;
 import com.ellevio.app.reader.activity.view.ViewOption;
+import com.ellevio.app.reader.adapter.MainMenuListAdapter;
 import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.standin.StandInReader;
 
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,6 +62,19 @@ public class MainActivityTest {
         assertTrue(screens.screen() instanceof ViewOption);
         assertEquals("Option", main.getSupportActionBar().getTitle().toString());
         assertFalse(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void menuRowsScrolledIntoViewKeepTheSelection() {
+        screens = ReaderScreens.open(1002);
+        RecyclerView menu = screens.main.get().findViewById(R.id.main_menu_list);
+        assertNull(menu.findViewHolderForAdapterPosition(5));
+
+        menu.scrollBy(0, 1000);
+        assertNotNull(menu.findViewHolderForAdapterPosition(5));
+        assertEquals(1002, ((MainMenuListAdapter) menu.getAdapter()).getSelectedItemId());
+        assertTrue(menu.findViewHolderForAdapterPosition(2).itemView.isSelected());
     }
 
     @Test

@@ -40,10 +40,6 @@ public class MainMenuFragment extends Fragment implements MainMenuListAdapter.On
     private ProgressBar prgBattery;
     private TextView txtBattery;
 
-    /**
-     * The selected menu id is kept here too: a row holder created later resets the adapter's
-     * shared selection to the first row, and the selection is then put back from this id.
-     */
     private int mSelectId = 1000;
     private int mBatteryLevel = 0;
 
@@ -64,23 +60,6 @@ public class MainMenuFragment extends Fragment implements MainMenuListAdapter.On
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
         rvMenu = (RecyclerView) view.findViewById(R.id.main_menu_list);
-        rvMenu.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View view) {
-                if (mAdapter != null && mAdapter.getSelectedItem() != mAdapter.indexOf(mSelectId)) {
-                    rvMenu.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mAdapter.setSelection(mAdapter.indexOf(mSelectId));
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
         prgBattery = (ProgressBar) view.findViewById(R.id.battery_bar);
         txtBattery = (TextView) view.findViewById(R.id.battery_value);
         displayBattery();

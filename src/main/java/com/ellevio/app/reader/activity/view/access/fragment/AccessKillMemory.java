@@ -23,6 +23,11 @@ public class AccessKillMemory extends AccessMemoryFragment
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessKillMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessKillMemory( ATEAReader reader , boolean initialize )
 	{
 		super( reader , initialize , R.layout.fragment_access_kill_memory , R.string.msg_fail_kill_tag , "kill" );

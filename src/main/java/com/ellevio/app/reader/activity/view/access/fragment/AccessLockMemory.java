@@ -32,6 +32,11 @@ public class AccessLockMemory extends AccessMemoryFragment
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessLockMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessLockMemory( ATEAReader reader , boolean initialize )
 	{
 		super( reader , initialize , R.layout.fragment_access_lock_memory , R.string.msg_fail_lock_tag , "lock" );

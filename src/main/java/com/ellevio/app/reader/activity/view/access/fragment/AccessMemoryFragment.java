@@ -1,5 +1,6 @@
 package com.ellevio.app.reader.activity.view.access.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellevio.app.reader.R;
+import com.ellevio.app.reader.activity.view.BaseView;
 import com.ellevio.app.reader.data.DeviceItem;
 import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.app.reader.dialog.AccessPasswordDialog;
@@ -108,6 +110,15 @@ public abstract class AccessMemoryFragment extends Fragment implements View.OnCl
 
 	///////////////////////////////////////////////////////////////////////////
 	// Activity Override Methods
+	// A tab the framework restores has no reader yet and takes the host's.
+	@Override
+	public void onAttach( Context context )
+	{
+		super.onAttach( context );
+		if( mReader == null )
+			mReader = ( (BaseView.IATEAReader) context ).getReader();
+	}
+
 	@Override
 	public View onCreateView( LayoutInflater inflater , ViewGroup container , Bundle savedInstance )
 	{

@@ -33,6 +33,11 @@ public class AccessReadMemory extends AccessMemoryFragment
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessReadMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessReadMemory( ATEAReader reader , boolean initialize )
 	{
 		super( reader , initialize , R.layout.fragment_access_read_memory , R.string.msg_fail_read_tag , "read memory" );

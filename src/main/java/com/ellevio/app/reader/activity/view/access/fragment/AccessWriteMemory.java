@@ -36,6 +36,11 @@ public class AccessWriteMemory extends AccessMemoryFragment
 
 	//////////////////////////////////////////////////////////////////////////
 	// Constructor
+	public AccessWriteMemory()
+	{
+		this( null , false );
+	}
+
 	public AccessWriteMemory( ATEAReader reader , boolean initialize )
 	{
 		super( reader , initialize , R.layout.fragment_access_write_memory , R.string.msg_fail_write_tag , "write memory" );

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellevio.app.reader.R;
+import com.ellevio.app.reader.activity.view.BaseView;
 import com.ellevio.app.reader.adapter.DataListAdapter;
 import com.ellevio.app.reader.data.GlobalData;
 import com.ellevio.app.reader.dialog.MessageBox;
@@ -69,6 +70,11 @@ public class SearchRfidTag extends Fragment {
 	
 	// Constructors
 
+	// Used when the framework restores the fragment; onAttach then takes the host's reader.
+	public SearchRfidTag() {
+		this(null, false);
+	}
+
 	public SearchRfidTag(ATEAReader reader , boolean is) {
 
 		if (reader != null)
@@ -100,6 +106,8 @@ public class SearchRfidTag extends Fragment {
 	public void onAttach(Activity activity) {
 
 		super.onAttach(activity);
+		if (mReader == null)
+			mReader = ((BaseView.IATEAReader) activity).getReader();
 
 		ATLog.i(TAG, INFO, "INFO. onAttach()");
 	}

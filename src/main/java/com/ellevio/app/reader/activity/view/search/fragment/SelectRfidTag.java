@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellevio.app.reader.R;
+import com.ellevio.app.reader.activity.view.BaseView;
 import com.ellevio.app.reader.adapter.DataListAdapter;
 import com.ellevio.app.reader.dialog.MessageBox;
 import com.ellevio.app.reader.dialog.YesNoMessageBox;
@@ -66,8 +67,13 @@ public class SelectRfidTag extends Fragment implements DataListAdapter.OnListLon
     private DataListAdapter mAdpData;
     private TextView txtSelectionData;
 
+    /** Used when the framework restores the fragment; onAttach then takes the host's reader. */
+    public SelectRfidTag() {
+        this(null, false);
+    }
+
     /**
-     * A null reader leaves mReader unset, and later calls such as exitView would then fail.
+     * A null reader leaves mReader unset until onAttach takes the host's reader.
      * isInitialize is stored, but nothing shown here reads it.
      */
     public SelectRfidTag(ATEAReader reader, boolean isInitialize) {
@@ -93,6 +99,9 @@ public class SelectRfidTag extends Fragment implements DataListAdapter.OnListLon
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mListener = (IValueSelectedListener) activity;
+        if (mReader == null) {
+            mReader = ((BaseView.IATEAReader) activity).getReader();
+        }
 
         ATLog.i(TAG, INFO, "INFO. onAttach()");
     }
