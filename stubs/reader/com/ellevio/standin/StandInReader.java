@@ -395,8 +395,8 @@ public class StandInReader {
 
     private void decode() {
         send("~Ad0000\r\n");
-        // Frame and Stop in one write, so the SDK's parser does not hold the barcode.
-        send(String.format("~eC%02X%s\r\n~As0000\r\n", barcodeId, barcode));
+        send(String.format("~eC%02X%s\r\n", barcodeId, barcode));
+        send("~As0000\r\n");
         action = 's';
     }
 

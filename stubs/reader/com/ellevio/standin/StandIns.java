@@ -287,6 +287,7 @@ public final class StandIns {
         private volatile BluetoothGattCallback host;
         private volatile BluetoothGattCharacteristic notifier;
         private volatile boolean connected;
+        private volatile boolean notifying;
         private volatile long connectAt;
         private volatile Thread caller;
         private volatile int mtu = 23;
@@ -307,12 +308,15 @@ public final class StandIns {
             BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BluetoothLeServiceId.UUID_BT53H_WRITE_CHAR,
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                     BluetoothGattCharacteristic.PERMISSION_WRITE);
+            read.addDescriptor(new BluetoothGattDescriptor(BluetoothLeServiceId.UUID_CLIENT_CHARACTERISTIC_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(read);
             service.addCharacteristic(write);
             shadow.addDiscoverableService(service);
             host = shadow.getGattCallback();
             shadow.setGattCallback(new Relay());
             notifier = read;
+            notifying = false;
             mtu = 23;
             gatt = newGatt;
             caller = Thread.currentThread();
@@ -343,6 +347,8 @@ public final class StandIns {
 
         @Override
         void write(byte[] data) {
+            // As a peripheral does, nothing is sent until the host has turned notifications on.
+            if (!notifying) return;
             for (int i = 0; i < data.length; i += mtu - 3) {
                 byte[] chunk = Arrays.copyOfRange(data, i, Math.min(data.length, i + mtu - 3));
                 notifier.setValue(chunk);
@@ -382,6 +388,7 @@ public final class StandIns {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 tasks.add(() -> host.onDescriptorWrite(g, d, status));
             }
         }

@@ -2,7 +2,6 @@ package com.ellevio.lib.atx88.protocol;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 
 import com.ellevio.lib.protocol.IProtocolEventListener;
@@ -186,11 +185,12 @@ public class ATProtocolATx88 extends ATProtocol {
         synchronized (syncThread) {
             mIsRfidInventory = false;
 
-            mRecvThread = new ParseThread();
-            mRecvThread.start();
-
+            // The event thread is ready before the parse thread can post to it.
             mEventThread = new EventThread();
             mEventThread.start();
+
+            mRecvThread = new ParseThread();
+            mRecvThread.start();
         }
 
         ATLog.debug(TAG, 7, "()");
@@ -581,10 +581,10 @@ public class ATProtocolATx88 extends ATProtocol {
                 }
 
                 offset = 0;
-                // recvLength counts the bytes received since the last consumed frame. parseEvent
+                // recvLength is the number of bytes queued from the frame's prefix. parseEvent
                 // uses it to tell whether more data follows a barcode, and it is reset once a
                 // frame is consumed.
-                recvLength += length;
+                recvLength = length;
 
                 while (mIsAlive) {
                     int cmd;
@@ -1120,8 +1120,6 @@ public class ATProtocolATx88 extends ATProtocol {
          * @param code the code
          */
         public void postEvent(int cmd, int sub, byte[] code) {
-            // mHandler is set only inside run(), so events can be posted only after the thread has
-            // started its looper.
             mHandler.sendMessage(mHandler.obtainMessage(PROTOCOL_EVENT, cmd, sub, code));
         }
 
@@ -1133,17 +1131,14 @@ public class ATProtocolATx88 extends ATProtocol {
         }
 
         /**
-         * Run.
+         * Start.
          */
         @Override
-        public void run() {
-            // The handler is bound to this thread's looper, so all listener callbacks run on this
-            // thread, in posting order.
-            Looper.prepare();
-
-            mHandler = new Handler(this);
-
-            Looper.loop();
+        public synchronized void start() {
+            super.start();
+            // getLooper waits until the thread has prepared its looper. The handler is bound to
+            // it, so all listener callbacks run on this thread, in posting order.
+            mHandler = new Handler(getLooper(), this);
         }
 
         /**

@@ -276,8 +276,6 @@ public class BluetoothLeService {
         		} catch(Exception e) {
         			ATLog.e(TAG, "ERROR. %s(%s, %d) - Failed to disconnect device", ATLog.getMethodName(), gatt.getDevice().getAddress(), status);
         		}
-        	} else {
-        		mBluetoothLeEvent.onConnected(status);
         	}
         	
         	ATLog.debug(TAG, INFO, "(%s, %d)", gatt.getDevice().getAddress(), status);
@@ -333,6 +331,8 @@ public class BluetoothLeService {
 				ATLog.debug(TAG, INFO, "() - GATT_INSUFFICIENT_AUTHENTICATION");
 			}
         	ATLog.debug(TAG, INFO, "() - status [%d]", status);
+        	// Reported only now: no write may start while the descriptor write is pending.
+        	mBluetoothLeEvent.onConnected(status);
         }
     };
     
@@ -609,6 +609,10 @@ public class BluetoothLeService {
 	    
 	    try {
 	    	gatt.setCharacteristicNotification(characteristic, enabled);  	
+	    	// The peripheral sends notifications only once its client configuration descriptor says so.
+	    	BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BluetoothLeServiceId.UUID_CLIENT_CHARACTERISTIC_CONFIG);
+	    	descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+	    	gatt.writeDescriptor(descriptor);
 		} catch (Exception e) {             		 
 			ATLog.e(TAG, "ERROR. %s() - Failed to set(gatt) , exception", ATLog.getMethodName());            		
 		} 	

@@ -10,4 +10,5 @@ public class BluetoothLeServiceId {
     public static final UUID UUID_BT53H_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_BT53H_READ_CHAR = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_BT53H_WRITE_CHAR = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 }

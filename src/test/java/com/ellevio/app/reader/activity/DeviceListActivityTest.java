@@ -2,12 +2,16 @@ package com.ellevio.app.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,6 +75,31 @@ public class DeviceListActivityTest {
         assertEquals(1, GlobalData.ReaderManager.count());
         assertEquals("AT388-0001", ((TextView) row(activity, 0).findViewById(R.id.device_name)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.device_list_empty).getVisibility());
+    }
+
+    @Test
+    public void launcherRestoredInANewProcessListsStoredReaders() {
+        store(bluetooth);
+        // A new process has none of the last one's managers.
+        GlobalData.ReaderManager = null;
+        GlobalData.DataManager = null;
+        Activity activity = Robolectric.buildActivity(DeviceListActivity.class).setup(new Bundle()).get();
+
+        assertEquals(1, GlobalData.ReaderManager.count());
+        assertEquals("AT388-0001", ((TextView) row(activity, 0).findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void deniedConnectPermissionDoesNotAskToTurnBluetoothOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity activity = Robolectric.setupActivity(DeviceListActivity.class);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

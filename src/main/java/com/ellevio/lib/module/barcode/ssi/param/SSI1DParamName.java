@@ -80,7 +80,8 @@ public enum SSI1DParamName {
 
     public static SSI1DParamName valueOf(byte[] array, int index) throws ATException {
         for (SSI1DParamName p : SSI1DParamName.values()) {
-            boolean result = true;
+            // A member without command bytes has no code to match.
+            boolean result = p.getCommand().length > 0;
             for (int i = 0; i < p.getCommand().length; i++) {
                 int offset = index + i;
                 if (offset < array.length) {

@@ -277,7 +277,7 @@ public class SSI1DParamValueList {
             throw new ATException(ResultCode.InvalidParameter);
         }
 
-        for( int i = 0; i < data.length; ) {
+        for( int i = 0; i < size; ) {
 
             SSI1DParamName name = SSI1DParamName.valueOf(data, i);
             if( name == null ) {

@@ -125,7 +125,8 @@ public enum SSI2DParamName {
         for( SSI2DParamName name : values() ) {
 
             byte[] command = name.getCommand();
-            int conditions = 0x01;
+            // A name without command bytes has no code to match.
+            int conditions = command.length > 0 ? 0x01 : 0;
 
             for( int i = 0; i < command.length; i++ ) {
                 if( offset+i < data.length )
