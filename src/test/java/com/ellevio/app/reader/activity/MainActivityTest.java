@@ -24,6 +24,7 @@ import com.ellevio.app.reader.activity.view.ViewOption;
 import com.ellevio.app.reader.adapter.MainMenuListAdapter;
 import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.standin.StandInReader;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +76,26 @@ public class MainActivityTest {
         assertNotNull(menu.findViewHolderForAdapterPosition(5));
         assertEquals(1002, ((MainMenuListAdapter) menu.getAdapter()).getSelectedItemId());
         assertTrue(menu.findViewHolderForAdapterPosition(2).itemView.isSelected());
+    }
+
+    @Test
+    public void rotatingRestartsOnInventoryWithTheReader() {
+        screens = ReaderScreens.open(1002);
+        rotate();
+        screens.select(1004);
+        assertTrue(waitFor(() -> screens.screen().getView().findViewById(R.id.tag_list) != null));
+        rotate();
+        screens.select(1004);
+        ((TabLayout) screens.screen().getView().findViewById(R.id.tab_layout_search_rfid_tag)).getTabAt(1).select();
+        assertTrue(waitFor(() -> screens.screen().getView().findViewById(R.id.result_data) != null));
+        rotate();
+    }
+
+    /** Recreates the main screen, as a rotation does; it starts again on Inventory. */
+    private void rotate() {
+        screens.main.recreate();
+        assertTrue(waitFor(screens::loaded));
+        assertTrue(screens.screen() instanceof ViewInventory);
     }
 
     @Test

@@ -128,12 +128,4 @@ public class ViewAccessMemoryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing());
     }
-
-    @Test
-    public void rotatingRestartsOnInventoryWithTheReader() {
-        screens = ReaderScreens.open(1002);
-        screens.main.recreate();
-        assertTrue(waitFor(screens::loaded));
-        assertTrue(screens.screen() instanceof ViewInventory);
-    }
 }

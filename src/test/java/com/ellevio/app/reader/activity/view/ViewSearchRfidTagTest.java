@@ -78,19 +78,4 @@ public class ViewSearchRfidTagTest {
         assertEquals("Success", text(R.id.result));
         assertTrue(text(R.id.result_rssi).endsWith("dB"));
     }
-
-    @Test
-    public void rotatingEitherTabRestartsOnInventoryWithTheReader() {
-        screens = ReaderScreens.open(1004);
-        screens.main.recreate();
-        assertTrue(waitFor(screens::loaded));
-        assertTrue(screens.screen() instanceof ViewInventory);
-
-        screens.select(1004);
-        ((TabLayout) view().findViewById(R.id.tab_layout_search_rfid_tag)).getTabAt(1).select();
-        assertTrue(waitFor(() -> view().findViewById(R.id.result_data) != null));
-        screens.main.recreate();
-        assertTrue(waitFor(screens::loaded));
-        assertTrue(screens.screen() instanceof ViewInventory);
-    }
 }
